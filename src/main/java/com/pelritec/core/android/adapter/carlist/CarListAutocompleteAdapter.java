@@ -1,0 +1,64 @@
+package com.pelritec.core.android.adapter.carlist;
+
+import android.content.Context;
+
+import com.pelritec.core.R;
+import com.pelritec.core.android.holder.car.CarDataHolder;
+import com.prilevel.androidtools.network.SocketClientInterfaces;
+import com.prilevel.androidtools.tools.Locker;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Gets its cars from a server search instead of the local car list.
+ */
+public class CarListAutocompleteAdapter extends CarListAdapter {
+
+    private final Locker _lock;
+
+    public CarListAutocompleteAdapter(Context context) {
+        super(context, context.getResources().getInteger(R.integer.autocomplete_query_trigger_limit));
+        _lock = new Locker();
+    }
+
+    @Override
+    protected List<CarDataHolder> getFilteredCarList(CharSequence constraint) {
+        List<CarDataHolder> result = new ArrayList<>();
+        OnAutocompleteSocketClientAnswered onSccAutocomplete = new OnAutocompleteSocketClientAnswered(result);
+        // 46 is the car search answer code
+        _carDataController.getDataServer().getInterfaces().addOnAnsweredFront(46, onSccAutocomplete);
+        _carDataController.getDataServer().searchCars(constraint.toString());
+        // blocks until the search answer arrives
+        _lock.lock();
+
+        return result;
+    }
+
+    private class OnAutocompleteSocketClientAnswered implements SocketClientInterfaces.OnSocketClientAnswered<List<CarDataHolder>> {
+
+        private List<CarDataHolder> _queriedCars;
+
+        public OnAutocompleteSocketClientAnswered(List<CarDataHolder> senderObject) {
+            _queriedCars = senderObject;
+        }
+
+        @Override
+        public void showResults(SocketClientInterfaces.Answer<List<CarDataHolder>> answer) {}
+
+        @Override
+        public void showResultsInBackground(SocketClientInterfaces.Answer<List<CarDataHolder>> answer) {
+            // The listener removes itself on the first answer, so each query handles exactly one
+            // answer.
+            _carDataController.getDataServer().getInterfaces().removeOnAnswered(46, this);
+
+            // Cars are added and the waiting thread released only when the answer has a result and
+            // error code 0.
+            if(answer.getResult() != null && answer.getErrorCode() == 0) {
+                _queriedCars.addAll(answer.getResult());
+
+                _lock.unlock();
+            }
+        }
+    }
+}
