@@ -46,8 +46,7 @@ public class ConnectivityHelper {
 
                     return (capabilities != null) &&
                             (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ||
-                                    capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ||
-                                    capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIMAX));
+                                    capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR));
                 } else {
                     NetworkInfo info = cm.getActiveNetworkInfo();
                     return info != null && info.isConnected();

@@ -108,7 +108,7 @@ public class LoginActivity extends ControllerActivity {
             if (answer.getErrorCode() == 0) {
                 getPreferences().doLogin(_editUsername.getText().toString(), answer.getResult());
                 getCarDataController().setCars();
-                FirebaseDatabaseService.getInstance().open(getPreferences().getSessionId());
+                FirebaseDatabaseService.getInstance().open(getPreferences().getUsername());
                 Answers.logLogin(LoginActivity.this, true);
                 NotificationController.getInstance().cancelAll();
             }

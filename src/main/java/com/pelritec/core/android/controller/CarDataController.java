@@ -137,7 +137,7 @@ public class CarDataController {
     }
 
     public void clearCars() {
-        getCars();
+        getCars().clear();
     }
 
     public void saveCars() {

@@ -422,6 +422,10 @@ public abstract class CarInfoFragment extends SwipeFragment {
 
     }
 
+    protected void setUpBtnEngineBlocking(CarDataHolder car) {
+
+    }
+
     /**
      * This acts only when the alarm state changes. An active alarm blinks the lights with no end;
      * a cleared alarm cancels the animation and removes it from the view.

@@ -274,9 +274,10 @@ public class EventsHistoryFragment extends MainFragment {
 		// Registers the history listener under answer type 16 before sending, so the reply is not
 		// missed.
 		getDataServer().getInterfaces().addOnAnswered(16, _onEventHistory);
+		getDataServer().getInterfaces().addOnAnswered(0, _onRealTimeData);
 		CarPreferencesController preferencesController = new CarPreferencesController(getContext(), deviceId);
 		// The request starts from the date stored as this car's events-receive-at preference.
-		String today = DateUtils.encodeDate(preferencesController.getEventsReceiveAt());
+		int today = DateUtils.encodeDate(preferencesController.getEventsReceiveAt());
 		getDataServer().getEventHistory(deviceId, today, Integer.MAX_VALUE);
 	}
 	

@@ -78,7 +78,7 @@ public class MenuFragment extends MainFragment {
 			} else if (id == R.id.menuItemMap) {
 				
 				_fragmentController.changeFragment(getControllerActivity(),
-						_fragmentController.getFragment(getControllerActivity(), EnumConstants.FRAGMENT.CARS_ON_MAP, bundle, false, false), EnumConstants.FRAGMENT.CAR_ON_MAP, true, true);
+						_fragmentController.getFragment(getControllerActivity(), EnumConstants.FRAGMENT.CARS_ON_MAP, bundle, false, false), EnumConstants.FRAGMENT.CARS_ON_MAP, true, true);
 			} else if (id == R.id.menuItemSettings) {
 				_fragmentController.changeFragment(getControllerActivity(),
 						_fragmentController.getFragment(getControllerActivity(), EnumConstants.FRAGMENT.SETTINGS, true, false), EnumConstants.FRAGMENT.SETTINGS, true, true);

@@ -1,0 +1,109 @@
+package com.pelritec.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.pelritec.core.android.controller.CarDataController;
+import com.pelritec.core.android.service.CIPService;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.BackendServer;
+
+/**
+ * Runs the app under Robolectric against the stand-in backend: the host's part of starting
+ * activities, binding CIPService and letting the main looper run in step with real time.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppRun
+{
+    protected static BackendServer _server;
+
+    @BeforeClass
+    public static void startServer() throws Exception
+    {
+        _server = BackendServer.start();
+    }
+
+    @Before
+    public void newProcess() throws Exception
+    {
+        // A new test is a new process: the app's singletons start empty.
+        Field instance = CarDataController.class.getDeclaredField("_instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    protected static Application app()
+    {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Lets the main looper run for the given real time. */
+    protected static void runFor(long millis)
+    {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end)
+        {
+            sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** Lets the main looper run until the condition holds, failing after ten seconds. */
+    protected static void runUntil(String what, BooleanSupplier condition)
+    {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean())
+        {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** Starts the activity that the app asked for last, as the system would. */
+    protected static <T extends Activity> T startNext(Class<T> activityClass)
+    {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        assertEquals(activityClass.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(activityClass, intent).setup().get();
+    }
+
+    /** Creates CIPService and hands it to the activities that bind it, as the system would. */
+    protected static CIPService hostService()
+    {
+        Intent intent = new Intent(app(), CIPService.class);
+        CIPService service = Robolectric.buildService(CIPService.class, intent).create().startCommand(0, 1).get();
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), CIPService.class), service.onBind(intent));
+        return service;
+    }
+
+    private static void sleep(long millis)
+    {
+        try
+        {
+            Thread.sleep(millis);
+        }
+        catch (InterruptedException e)
+        {
+            throw new RuntimeException(e);
+        }
+    }
+}
