@@ -10,6 +10,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.widget.EditText;
+
+import com.pelritec.core.android.activity.LoginActivity;
+import com.pelritec.core.android.activity.MainActivity;
+import com.pelritec.core.android.activity.SplashActivity;
 import com.pelritec.core.android.controller.CarDataController;
 import com.pelritec.core.android.service.CIPService;
 
@@ -84,6 +89,22 @@ public abstract class AppRun
         Intent intent = shadowOf(app()).getNextStartedActivity();
         assertEquals(activityClass.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(activityClass, intent).setup().get();
+    }
+
+    /** Starts the app and logs in through the login screen; returns the main screen. */
+    protected static MainActivity logIn(String username, String password)
+    {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        runUntil("the login screen", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        LoginActivity login = startNext(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.editUsername)).setText(username);
+        ((EditText) login.findViewById(R.id.editPassword)).setText(password);
+        login.findViewById(R.id.btnSubmit).performClick();
+        runUntil("the main screen", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        hostService();
+        MainActivity main = startNext(MainActivity.class);
+        runFor(1000);
+        return main;
     }
 
     /** Creates CIPService and hands it to the activities that bind it, as the system would. */
