@@ -33,7 +33,7 @@ public class BackendServer {
     /** Answer states (ErrorCodes). */
     static final int OK = 0, WRONG_SESSION_ID = 1, REQUEST_ERROR = 2, WRONG_USER_OR_PASS = 3, USER_IS_BLOCKED = 4,
             WRONG_OLD_PASSWORD = 5, WEAK_NEW_PASSWORD = 6, EMPTY_VEHICLE_LIST = 7, DEVICE_ALREADY_ASSIGNED = 8,
-            DEVICE_DOES_NOT_EXIST = 9, DEALER_CLIENT_NOT_REGISTERED = 10, VEHICLE_NOT_FOUND = 12;
+            DEVICE_DOES_NOT_EXIST = 9, DEALER_CLIENT_NOT_REGISTERED = 10, VERSION_TOO_OLD = 11, VEHICLE_NOT_FOUND = 12;
     /** CarData packages: ids are the bit numbers of the ConfigRealTime mask. */
     static final int POS = 0, SENSORS = 1, STATES = 2, COMMAND_RESULT = 3, EVENT = 4, FUEL = 5;
     static final int MIN_PASSWORD = 6;
@@ -59,6 +59,8 @@ public class BackendServer {
     private final List<Connection> _connections = new CopyOnWriteArrayList<>();
     private final SecureRandom _random = new SecureRandom();
     private ServerSocket _serverSocket;
+    /** Lowest client version (sent in RemindSessionId) the server serves; older ones get VERSION_TOO_OLD. */
+    private int _minClientVersion;
 
     /** Starts the server on PORT once; later calls return the running one. */
     public static synchronized BackendServer start() {
@@ -162,15 +164,29 @@ public class BackendServer {
         return false;
     }
 
+    /** The server forgets the user's sessions, as after a restart: the next RemindSessionId is refused. */
+    public synchronized void dropSessions(String login) {
+        _sessions.values().removeIf(user -> user.login.equals(login));
+    }
+
+    public synchronized void setMinClientVersion(int version) {
+        _minClientVersion = version;
+    }
+
     /** The unit reports new STATES bitmaps (doors, engine, buttons, alarm, unlock): pushed to listeners. */
     public void setStates(String imei, int doors, int engine, int buttons, int alarm, int unlock) {
         Model.Unit unit;
         synchronized (this) {
             unit = unit(imei);
             unit.states = new int[]{doors, engine, buttons, alarm, unlock};
-            unit.statesTime = Model.now();
+            unit.statesTime = nextStatesTime(unit);
         }
         push(unit, 1 << STATES);
+    }
+
+    /** Dates count whole seconds and the app keeps only newer states: each change is dated after the last. */
+    private static int nextStatesTime(Model.Unit unit) {
+        return Math.max(Model.now(), unit.statesTime + 1);
     }
 
     /** The unit raises an event (Constants.EVENT_* code): it is recorded, applied to the states and pushed. */
@@ -180,10 +196,17 @@ public class BackendServer {
             unit = unit(imei);
             int[] bit = EVENT_BITS[code];
             unit.states[bit[0]] = bit[2] == 1 ? unit.states[bit[0]] | bit[1] : unit.states[bit[0]] & ~bit[1];
-            unit.statesTime = Model.now();
+            unit.statesTime = nextStatesTime(unit);
             unit.eventList.add(new Model.Event(unit.statesTime, code));
         }
         push(unit, 1 << EVENT | 1 << STATES);
+    }
+
+    /** Closes every client connection, as a dropped network or a server restart would. */
+    public void dropConnections() {
+        for (Connection connection : _connections) {
+            connection.close();
+        }
     }
 
     // ---- answers ----
@@ -205,7 +228,9 @@ public class BackendServer {
             case 2:
                 return _sessions.remove(Frame.str(in)) != null ? OK : WRONG_SESSION_ID;
             case 43:
-                in.getShort(); // client version
+                if (in.getShort() < _minClientVersion) {
+                    return VERSION_TOO_OLD;
+                }
                 return remindSession(connection, Frame.str(in), out);
             case 36:
                 return checkImei(Frame.str(in), out);
@@ -429,7 +454,7 @@ public class BackendServer {
         }
         int[] bit = COMMAND_BITS[command];
         unit.states[bit[0]] = on ? unit.states[bit[0]] | bit[1] : unit.states[bit[0]] & ~bit[1];
-        unit.statesTime = unit.lastCommandTime = Model.now();
+        unit.statesTime = unit.lastCommandTime = nextStatesTime(unit);
         unit.lastCommand = command;
         connection._changed = unit;
         out.i32(unit.car.id);

@@ -20,14 +20,18 @@ import com.pelritec.core.android.service.CIPService;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import standin.BackendServer;
 
@@ -39,6 +43,7 @@ import standin.BackendServer;
 public abstract class AppRun
 {
     protected static BackendServer _server;
+    private static final List<ServiceController<CIPService>> _services = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception
@@ -101,19 +106,42 @@ public abstract class AppRun
         ((EditText) login.findViewById(R.id.editPassword)).setText(password);
         login.findViewById(R.id.btnSubmit).performClick();
         runUntil("the main screen", () -> shadowOf(app()).peekNextStartedActivity() != null);
-        hostService();
+        // The service, started as MainActivity starts it, has its session restored before the
+        // screens bind it, so their requests go out on a live connection.
+        CIPService service = hostService();
+        int restores = _server.requestCount(43);
+        runUntil("the session restored", () -> service.getTcpClient().isConnected() && _server.requestCount(43) > restores);
+        runFor(500);
         MainActivity main = startNext(MainActivity.class);
         runFor(1000);
         return main;
     }
 
     /** Creates CIPService and hands it to the activities that bind it, as the system would. */
-    protected static CIPService hostService()
+    protected static ServiceController<CIPService> createService()
     {
         Intent intent = new Intent(app(), CIPService.class);
-        CIPService service = Robolectric.buildService(CIPService.class, intent).create().startCommand(0, 1).get();
-        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), CIPService.class), service.onBind(intent));
+        ServiceController<CIPService> service = Robolectric.buildService(CIPService.class, intent).create();
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), CIPService.class), service.get().onBind(intent));
+        _services.add(service);
         return service;
+    }
+
+    /** Creates and starts CIPService, as the system would. */
+    protected static CIPService hostService()
+    {
+        return createService().startCommand(0, 1).get();
+    }
+
+    @After
+    public void endProcess()
+    {
+        // The services' connections would otherwise live on into the next test.
+        for (ServiceController<CIPService> service : _services)
+        {
+            service.destroy();
+        }
+        _services.clear();
     }
 
     private static void sleep(long millis)

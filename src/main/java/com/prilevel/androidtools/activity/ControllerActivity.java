@@ -49,6 +49,7 @@ public class ControllerActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        _isActive = true;
         Functions.getInstance().checkGooglePlayService(this);
     }
 

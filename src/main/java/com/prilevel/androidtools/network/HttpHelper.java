@@ -151,6 +151,9 @@ public class HttpHelper {
                                     locker.unlock();
                             }
                         })
+                        // The query runs on its own thread: the timer's thread may be interrupted
+                        // when the timer fires before its subscription is set (RxJava race).
+                        .subscribeOn(Schedulers.newThread())
                         .delaySubscription(delayMillis, TimeUnit.MILLISECONDS, Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread());
     }

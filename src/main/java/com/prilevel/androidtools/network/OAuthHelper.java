@@ -97,6 +97,8 @@ public class OAuthHelper {
                                     locker.unlock();
                             }
                         })
+                        // A task of its own, so an interrupt of the timer's task (RxJava race) misses it.
+                        .subscribeOn(Schedulers.single())
                         .delaySubscription(delayMillis, TimeUnit.MILLISECONDS, Schedulers.single())
                         .observeOn(AndroidSchedulers.mainThread());
     }

@@ -535,6 +535,8 @@ public class CarDataController {
                 _cars.remove(_cars.removeLast());
                 _cars.put(activeCar);
             }
+            // A car already listed (e.g. found again by the search) is the listed one, which gets its data.
+            activeCar = _cars.get(activeCar.getId());
 
             activeCar.setSelectedActiveAt(new DateTimeHolder());
 

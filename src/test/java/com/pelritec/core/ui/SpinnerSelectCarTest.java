@@ -1,0 +1,79 @@
+package com.pelritec.core.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelritec.core.AppRun;
+import com.pelritec.core.R;
+import com.pelritec.core.android.activity.MainActivity;
+import com.pelritec.core.android.adapter.carlist.CarListAutocompleteAdapter;
+import com.pelritec.core.android.controller.CarDataController;
+import com.pelritec.core.android.fragment.CarInfoFragmentTest;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+@Config(shadows = CarInfoFragmentTest.AnsweringGeocoder.class)
+public class SpinnerSelectCarTest extends AppRun
+{
+    private static String text(View root, int id)
+    {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the selector, types the query and picks the first car listed once the list is down to one. */
+    private static void choose(MainActivity main, String query)
+    {
+        main.findViewById(R.id.spinnerSelectCar).performClick();
+        View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
+        RecyclerView list = popup.findViewById(R.id.listView);
+        ((EditText) popup.findViewById(R.id.editText)).setText(query);
+        runUntil("the list filtered", () -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+    }
+
+    @Test
+    public void choosingACarFromTheLocallyFilteredListShowsItEverywhere()
+    {
+        MainActivity main = logIn("john", "secret1");
+        View spinner = main.findViewById(R.id.spinnerSelectCar);
+        assertEquals("Fabia", text(spinner, R.id.textName));
+        int searches = _server.requestCount(46);
+
+        choose(main, "oct");
+        runUntil("the dashboard on the Octavia", () -> text(main.findViewById(R.id.mainFragment), R.id.textAddress).equals("50.076 14.438"));
+        assertEquals(searches, _server.requestCount(46));
+        assertEquals("Octavia", text(spinner, R.id.textName));
+        assertEquals(101, CarDataController.getInstance().getActiveCar().getId());
+        assertArrayEquals(new byte[]{101, 0, 0, 0}, _server.lastRequest(44));
+    }
+
+    @Test
+    public void withMoreCarsThanCachedTheServerIsSearchedAndTheChosenCarShown()
+    {
+        logIn("john", "secret1");
+        CarDataController.getInstance().setUserCarsCount(25);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(main.getCarListAdapter() instanceof CarListAutocompleteAdapter);
+        runUntil("the dashboard on the Fabia", () -> text(main.findViewById(R.id.mainFragment), R.id.textAddress).equals("49.227 16.579"));
+        int searches = _server.requestCount(46);
+
+        choose(main, "Oc");
+        assertEquals(searches + 1, _server.requestCount(46));
+        byte[] search = _server.lastRequest(46);
+        assertArrayEquals(new byte[]{2, 0, 'O', 'c'}, Arrays.copyOf(search, 4));
+        runUntil("the dashboard on the Octavia", () -> text(main.findViewById(R.id.mainFragment), R.id.textAddress).equals("50.076 14.438"));
+        assertEquals("Octavia", text(main.findViewById(R.id.spinnerSelectCar), R.id.textName));
+    }
+}
