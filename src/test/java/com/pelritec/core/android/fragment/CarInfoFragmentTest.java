@@ -68,13 +68,7 @@ public class CarInfoFragmentTest extends AppRun
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> _players.add(shadow));
         _main = logIn("john", "secret1");
-        CarInfoFragment dashboard = (CarInfoFragment) _main.getSupportFragmentManager().findFragmentByTag("CAR_INFO");
-        _dash = dashboard.getView();
-        // The login's car-list client can still be the data server's when the dashboard asks for
-        // its pushes (see the report): once the service's client is, the dashboard sets up again.
-        runUntil("the service's client", () -> CarDataController.getInstance().getDataServer().getTcpClient() == _main.getTcpClient());
-        runFor(1000);
-        dashboard.onServiceConnected();
+        _dash = _main.getSupportFragmentManager().findFragmentByTag("CAR_INFO").getView();
         runUntil("the car shown", () -> CarDataController.getInstance().getActiveCar().getRealTimeData() != null);
     }
 
