@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * The map of a SupportMapFragment. It keeps the markers, polylines, camera, settings and listeners
  * it is given. A run reads them back with the getters and plays a user's taps with
- * performMarkerClick, performInfoWindowClick, performMapClick and performCameraMove.
+ * performMarkerClick, performInfoWindowClick and performCameraMove.
  */
 public class GoogleMap {
 	private static final float MIN_ZOOM = 2;
@@ -102,10 +102,6 @@ public class GoogleMap {
 
 	public void setMaxZoomPreference(float maxZoomPreference) {
 		_maxZoomPreference = maxZoomPreference;
-	}
-
-	public float getMaxZoomPreference() {
-		return _maxZoomPreference;
 	}
 
 	public void setMapType(int type) {
@@ -227,12 +223,6 @@ public class GoogleMap {
 		if (_onInfoWindowClickListener != null) {
 			_onInfoWindowClickListener.onInfoWindowClick(marker);
 		}
-	}
-
-	/** A tap on the map away from markers: it closes the shown info window. */
-	public void performMapClick() {
-		_infoWindowMarker = null;
-		_infoWindowView = null;
 	}
 
 	/** The user moving the camera by a gesture. */
