@@ -106,13 +106,13 @@ public abstract class AppRun
         ((EditText) login.findViewById(R.id.editPassword)).setText(password);
         login.findViewById(R.id.btnSubmit).performClick();
         runUntil("the main screen", () -> shadowOf(app()).peekNextStartedActivity() != null);
-        // The service, started as MainActivity starts it, has its session restored before the
-        // screens bind it, so their requests go out on a live connection.
-        CIPService service = hostService();
+        // As the system hosts it: MainActivity starts first, then the service it starts and binds
+        // connects and has its session restored.
         int restores = _server.requestCount(43);
-        runUntil("the session restored", () -> service.getTcpClient().isConnected() && _server.requestCount(43) > restores);
-        runFor(500);
+        ServiceController<CIPService> service = createService();
         MainActivity main = startNext(MainActivity.class);
+        service.startCommand(0, 1);
+        runUntil("the session restored", () -> service.get().getTcpClient().isConnected() && _server.requestCount(43) > restores);
         runFor(1000);
         return main;
     }

@@ -86,7 +86,7 @@ public abstract class ControllerActivity extends com.prilevel.androidtools.activ
 		@Override
 		public void showResults(SocketClientInterfaces.Answer answer) {
 
-			// Zero means success and is ignored. Code 11 shows the version-too-old dialog and
+			// Zero means success. Code 11 shows the version-too-old dialog and
 			// leaves the activity open; any other code sends the user to login.
 			if (answer.getErrorCode() != 0) {
 				if (answer.getErrorCode() == 11) {
@@ -95,6 +95,9 @@ public abstract class ControllerActivity extends com.prilevel.androidtools.activ
 					startLoginActivity();
 					return;
 				}
+			} else {
+				// Requests sent before the session was restored were dropped: the screens set up again.
+				Functions.getInstance().onServiceConnectedToFragments(getSupportFragmentManager());
 			}
 		}
 

@@ -142,6 +142,29 @@ public class CarInfoFragmentTest extends AppRun
     }
 
     @Test
+    public void theDashboardGetsTheLiveStatesAgainAfterAReconnect()
+    {
+        int restores = _server.requestCount(43);
+        _server.dropConnections();
+        runFor(_main.getResources().getInteger(R.integer.socket_retry_delay) - 2000);
+        runUntil("the session restored", () -> _server.requestCount(43) > restores);
+        // the status banner settles first: its layout changes refresh the car on their own
+        runFor(3000);
+        View alarm = _dash.findViewById(R.id.cbAlarm);
+        try
+        {
+            nextSecond();
+            _server.setStates(FABIA, 0, 0x10, 2, 0x43, 0);
+            runUntil("the alarm going off", () -> alarm.isSelected() && alarm.isActivated());
+        }
+        finally
+        {
+            nextSecond();
+            _server.setStates(FABIA, 0, 0, 2, 0x41, 0);
+        }
+    }
+
+    @Test
     public void moreInfoShowsTheCarDetails()
     {
         _dash.findViewById(R.id.btnMoreInfo).performClick();
