@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -51,6 +53,19 @@ public class SpinnerSelectCarTest extends AppRun
         assertEquals("Fabia", text(spinner, R.id.textName));
         int searches = _server.requestCount(46);
 
+        // a query that matches nothing lists no car, and the selector stays usable
+        spinner.performClick();
+        View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
+        RecyclerView list = popup.findViewById(R.id.listView);
+        runUntil("the cars listed", () -> list.getChildCount() == 2);
+        ((EditText) popup.findViewById(R.id.editText)).setText("qq");
+        runUntil("no car listed", () -> list.getAdapter().getItemCount() == 0 && list.getChildCount() == 0);
+        // a swipe on the empty list ends in the idle scroll state, which refreshes the visible cars
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, 10, 210, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, 10, 210, 0));
+        runFor(300);
         choose(main, "oct");
         runUntil("the dashboard on the Octavia", () -> text(main.findViewById(R.id.mainFragment), R.id.textAddress).equals("50.076 14.438"));
         assertEquals(searches, _server.requestCount(46));

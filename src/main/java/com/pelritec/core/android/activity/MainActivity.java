@@ -383,7 +383,7 @@ public class MainActivity extends ServiceActivity
 
         // The upper bound is also checked against the item count, so a visible range larger than
         // the current list is cut short.
-        for (int i = first; i <= last && i < adapter.getItemCount(); i++)
+        for (int i = Math.max(first, 0); i <= last && i < adapter.getItemCount(); i++)
         {
             car = adapter.getItem(i);
 
