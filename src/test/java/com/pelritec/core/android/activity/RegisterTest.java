@@ -57,6 +57,7 @@ public class RegisterTest extends AppRun
         register.findViewById(R.id.btnScan).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(register).getNextStartedActivityForResult();
         assertEquals("com.google.zxing.client.android.SCAN", scan.intent.getAction());
+        assertEquals(app().getPackageName(), app().getPackageManager().resolveActivity(scan.intent, 0).activityInfo.packageName);
         shadowOf(app()).clearNextStartedActivities();
         shadowOf(register).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", FREE_IMEI));
         assertEquals(FREE_IMEI, ((TextView) register.findViewById(R.id.editImei)).getText().toString());
