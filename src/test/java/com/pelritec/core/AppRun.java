@@ -106,14 +106,22 @@ public abstract class AppRun
         ((EditText) login.findViewById(R.id.editPassword)).setText(password);
         login.findViewById(R.id.btnSubmit).performClick();
         runUntil("the main screen", () -> shadowOf(app()).peekNextStartedActivity() != null);
-        // As the system hosts it: MainActivity starts first, then the service it starts and binds
-        // connects and has its session restored.
         int restores = _server.requestCount(43);
+        MainActivity main = startMain();
+        runUntil("the session restored", () -> main.getTcpClient() != null && main.getTcpClient().isConnected() && _server.requestCount(43) > restores);
+        runFor(1000);
+        return main;
+    }
+
+    /**
+     * Starts the main screen that the app asked for, as the system hosts it: MainActivity starts
+     * first, then the service that it starts and binds is created, started and connected.
+     */
+    protected static MainActivity startMain()
+    {
         ServiceController<CIPService> service = createService();
         MainActivity main = startNext(MainActivity.class);
         service.startCommand(0, 1);
-        runUntil("the session restored", () -> service.get().getTcpClient().isConnected() && _server.requestCount(43) > restores);
-        runFor(1000);
         return main;
     }
 

@@ -90,8 +90,7 @@ public class RegisterTest extends AppRun
         type(login, R.id.editPassword, user.password);
         login.findViewById(R.id.btnSubmit).performClick();
         runUntil("the main screen", () -> shadowOf(app()).peekNextStartedActivity() != null);
-        hostService();
-        MainActivity main = startNext(MainActivity.class);
+        MainActivity main = startMain();
         runUntil("the new car", () -> "Kodiaq".equals(((TextView) main.findViewById(R.id.spinnerSelectCar).findViewById(R.id.textName)).getText().toString()));
     }
 

@@ -18,14 +18,12 @@ import android.widget.ListView;
 import com.pelritec.core.AppRun;
 import com.pelritec.core.R;
 import com.pelritec.core.android.controller.preferences.PreferencesController;
-import com.pelritec.core.android.service.CIPService;
 import com.prilevel.androidtools.holder.MenuItemHolder;
 
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class SessionTest extends AppRun
@@ -115,10 +113,6 @@ public class SessionTest extends AppRun
         }
         Robolectric.buildActivity(SplashActivity.class).setup();
         runUntil("the main screen", () -> shadowOf(app()).peekNextStartedActivity() != null);
-        // The system creates the service when MainActivity starts it, and connects once it has started.
-        ServiceController<CIPService> service = createService();
-        MainActivity main = startNext(MainActivity.class);
-        service.startCommand(0, 1);
-        return main;
+        return startMain();
     }
 }
