@@ -239,11 +239,6 @@ public class BackendServer {
         }
         Model.User user = connection._session == null ? null : _sessions.get(connection._session);
         if (user == null) {
-            // the autocomplete adapter waits for a state-0 answer
-            if (id == 46) {
-                out.i16(0);
-                return OK;
-            }
             return WRONG_SESSION_ID;
         }
         switch (id) {

@@ -159,9 +159,14 @@ public class DataServer {
 
     public boolean updateFirebaseToken(String firebaseToken){
         // Registered before sending so the answer cannot arrive ahead of its handler; the handler
-        // removes itself on the first code 30 answer.
-        _interfaces.addOnAnsweredFront(30, new OnUpdateFirebaseToken());
-        return sendRequest(new UpdateFirebaseTokenRequest(firebaseToken));
+        // removes itself on the first code 30 answer, or here when the send is refused.
+        OnUpdateFirebaseToken onAnswered = new OnUpdateFirebaseToken();
+        _interfaces.addOnAnsweredFront(30, onAnswered);
+        boolean isSent = sendRequest(new UpdateFirebaseTokenRequest(firebaseToken));
+        if(!isSent) {
+            _interfaces.removeOnAnswered(30, onAnswered);
+        }
+        return isSent;
     }
 
     public boolean getFuelHistory(int carId){
@@ -169,8 +174,13 @@ public class DataServer {
         // gives a window starting seven days back and ending now.
         int dateFrom = DateUtils.encodeDate(System.currentTimeMillis() - new CarPreferencesController(_context, carId).getFuelHistoryLimit());
         int dateTo = DateUtils.encodeDate(System.currentTimeMillis());
-        _interfaces.addOnAnsweredFront(34, new OnFuelHistory());
-        return sendRequest(new FuelHistoryRequest(carId, dateFrom, dateTo));
+        OnFuelHistory onAnswered = new OnFuelHistory();
+        _interfaces.addOnAnsweredFront(34, onAnswered);
+        boolean isSent = sendRequest(new FuelHistoryRequest(carId, dateFrom, dateTo));
+        if(!isSent) {
+            _interfaces.removeOnAnswered(34, onAnswered);
+        }
+        return isSent;
     }
 
     public void logout(){
@@ -324,8 +334,11 @@ public class DataServer {
     }
 
     public void updateUserDetails(String userId, UserDetailsHolder userDetailsHolder, String oldPass, String newPass){
-        _interfaces.addOnAnsweredFront(42, new OnUpdateUserDetails());
-        sendRequest(new UpdateUserDetailsRequest(userId, userDetailsHolder, oldPass, newPass));
+        OnUpdateUserDetails onAnswered = new OnUpdateUserDetails();
+        _interfaces.addOnAnsweredFront(42, onAnswered);
+        if(!sendRequest(new UpdateUserDetailsRequest(userId, userDetailsHolder, oldPass, newPass))) {
+            _interfaces.removeOnAnswered(42, onAnswered);
+        }
     }
 
     public boolean getTripHistoryReport(int carId, int dateFrom, int dateTo) {

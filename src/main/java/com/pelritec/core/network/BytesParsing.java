@@ -59,15 +59,15 @@ public class BytesParsing {
         return value;
     }
 
-    public int toInt64() {
-        int value = (0x000000FF & (_bytes[7] & 0xFF)) << 56;
-        value |= (0x000000FF & (_bytes[6] & 0xFF)) << 48;
-        value |= (0x000000FF & (_bytes[5] & 0xFF)) << 40;
-        value |= (0x000000FF & (_bytes[4] & 0xFF)) << 32;
-        value |= (0x000000FF & (_bytes[3] & 0xFF)) << 24;
-        value |= (0x000000FF & (_bytes[2] & 0xFF)) << 16;
-        value |= (0x000000FF & (_bytes[1] & 0xFF)) << 8;
-        value |= (0x000000FF & (_bytes[0] & 0xFF));
+    public long toInt64() {
+        long value = (0x000000FFL & (_bytes[7] & 0xFF)) << 56;
+        value |= (0x000000FFL & (_bytes[6] & 0xFF)) << 48;
+        value |= (0x000000FFL & (_bytes[5] & 0xFF)) << 40;
+        value |= (0x000000FFL & (_bytes[4] & 0xFF)) << 32;
+        value |= (0x000000FFL & (_bytes[3] & 0xFF)) << 24;
+        value |= (0x000000FFL & (_bytes[2] & 0xFF)) << 16;
+        value |= (0x000000FFL & (_bytes[1] & 0xFF)) << 8;
+        value |= (0x000000FFL & (_bytes[0] & 0xFF));
         return value;
     }
 

@@ -33,13 +33,14 @@ public class CountingDataInputStream extends DataInputStream {
 
     @Override
     public long skip(long n) throws IOException {
-        _lastRead += n;
-        if(_lastRead == 1024) {
+        long skipped = super.skip(n);
+        _lastRead += skipped;
+        if(_lastRead >= 1024) {
             _read += _lastRead;
             _lastRead = 0;
 
             Logger.d("CarInPhone", "Stream::KB read "+ ((double)_read / 1024.0));
         }
-        return super.skip(n);
+        return skipped;
     }
 }

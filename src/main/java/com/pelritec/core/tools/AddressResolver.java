@@ -156,7 +156,7 @@ public class AddressResolver {
     private class RequestSender extends Thread {
         private List<AddressResolver.Request> _requests;
         private final Locker _locker;
-        private boolean _isClosed;
+        private volatile boolean _isClosed;
 
         private RequestSender() {
             this._requests = new CopyOnWriteArrayList();

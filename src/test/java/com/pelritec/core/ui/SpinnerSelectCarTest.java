@@ -20,7 +20,9 @@ import com.pelritec.core.android.adapter.carlist.CarListAutocompleteAdapter;
 import com.pelritec.core.android.controller.CarDataController;
 import com.pelritec.core.android.fragment.CarInfoFragmentTest;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -90,5 +92,65 @@ public class SpinnerSelectCarTest extends AppRun
         assertArrayEquals(new byte[]{2, 0, 'O', 'c'}, Arrays.copyOf(search, 4));
         runUntil("the dashboard on the Octavia", () -> text(main.findViewById(R.id.mainFragment), R.id.textAddress).equals("50.076 14.438"));
         assertEquals("Octavia", text(main.findViewById(R.id.spinnerSelectCar), R.id.textName));
+    }
+
+    /** Logs in with more cars than are cached, so the selector searches the server; returns the opened selector's list. */
+    private static RecyclerView openSearchingSelector(List<String> changes)
+    {
+        logIn("john", "secret1");
+        CarDataController.getInstance().setUserCarsCount(25);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getCarListAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver()
+        {
+            @Override
+            public void onItemRangeInserted(int start, int count)
+            {
+                changes.add("+" + start);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count)
+            {
+                changes.add("-" + start);
+            }
+        });
+        main.findViewById(R.id.spinnerSelectCar).performClick();
+        return shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
+    }
+
+    private static void type(RecyclerView list, String query)
+    {
+        ((EditText) ((View) list.getParent()).findViewById(R.id.editText)).setText(query);
+    }
+
+    @Test
+    public void theFooterAfterTheCarsLeavesWithAQueryAndComesBackOnce()
+    {
+        List<String> changes = new ArrayList<>();
+        RecyclerView list = openSearchingSelector(changes);
+        runUntil("the cars and the footer", () -> list.getAdapter().getItemCount() == 3);
+        // "O" is too short to search: both cars stay, without the footer
+        type(list, "O");
+        runUntil("the footer gone", () -> list.getAdapter().getItemCount() == 2);
+        type(list, "Oc");
+        runUntil("the car searched", () -> list.getAdapter().getItemCount() == 1);
+        type(list, "");
+        runUntil("the footer back", () -> list.getAdapter().getItemCount() == 3);
+        assertEquals("[-2, +2]", changes.toString());
+    }
+
+    @Test
+    public void aSearchRefusedOrNotSentStillEndsTheFiltering()
+    {
+        RecyclerView list = openSearchingSelector(new ArrayList<>());
+        runUntil("the cars and the footer", () -> list.getAdapter().getItemCount() == 3);
+        // the server forgot the session: the search is refused, and the connection ends with it
+        _server.dropSessions("john");
+        type(list, "Oc");
+        runUntil("the refused search ended", () -> list.getAdapter().getItemCount() == 0);
+        type(list, "O");
+        runUntil("both cars", () -> list.getAdapter().getItemCount() == 2);
+        type(list, "Fa");
+        runUntil("the unsent search ended", () -> list.getAdapter().getItemCount() == 0);
     }
 }

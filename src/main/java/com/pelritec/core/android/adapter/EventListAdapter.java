@@ -70,14 +70,16 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.View
         // positive timestamp counts as new.
         holder.getViewIcon().setSelected(eventHolder.getTime().getTimestamp() > _lastSeen);
 
-        // Expansion state is stored in the primary view's selected flag, so a recycled holder
-        // keeps its state. It is reapplied here without animation to set the arrow rotation and
-        // the secondary view's visibility directly.
-        if (holder.getViewPrimary().isSelected()) {
+        // Expansion state is stored in the primary view's selected flag and kept while the holder
+        // shows the same event; a holder recycled for another event starts collapsed. It is
+        // reapplied here without animation to set the arrow rotation and the secondary view's
+        // visibility directly.
+        if (holder.getViewPrimary().isSelected() && holder.getViewPrimary().getTag() == eventHolder) {
             expandItem(holder, false);
         } else {
             collapseItem(holder, false);
         }
+        holder.getViewPrimary().setTag(eventHolder);
 
         // Codes 0, 1 and 3 to 7 get their title from getTitle and never get extra info. Every
         // other code, including 2, goes through AlertHelper.getReason.
@@ -133,8 +135,8 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.View
     }
 
     /**
-     * Enabling sets a new listener that replaces any earlier one. Disabling only hides the button;
-     * INVISIBLE keeps its space, and the listener is left in place.
+     * Enabling sets a new listener that replaces any earlier one. Disabling hides the button;
+     * INVISIBLE keeps its space, and the listener is removed.
      */
     private void setMoreInfoEnabled(ViewHolder holder, boolean enabled) {
         if (enabled) {
@@ -142,6 +144,7 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.View
             holder.getViewPrimary().setOnClickListener(newListener);
             holder.getBtnMore().setVisibility(View.VISIBLE);
         } else {
+            holder.getViewPrimary().setOnClickListener(null);
             holder.getBtnMore().setVisibility(View.INVISIBLE);
         }
     }

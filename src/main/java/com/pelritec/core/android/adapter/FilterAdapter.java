@@ -139,20 +139,24 @@ public abstract class FilterAdapter<ViewHolder extends RecyclerView.ViewHolder> 
         notifyDataSetChanged(_carDataController.getCars().getSorted());
     }
 
+    /**
+     * The footer sits at position _list.size(); it is inserted or removed only when that changes
+     * whether it is shown.
+     */
     private void showFooter() {
         synchronized (lock) {
-            if (_shouldShowFooter) {
+            if (_shouldShowFooter && _footersCount == 0) {
                 _footersCount = 1;
-                notifyItemInserted(getItemCount());
+                notifyItemInserted(_list.size());
             }
         }
     }
 
     private void hideFooter() {
         synchronized (lock) {
-            if (_shouldShowFooter) {
-                notifyItemRemoved(getItemCount());
+            if (_shouldShowFooter && _footersCount == 1) {
                 _footersCount = 0;
+                notifyItemRemoved(_list.size());
             }
         }
     }

@@ -162,7 +162,8 @@ public abstract class TripListAdapter extends RecyclerView.Adapter<TripListAdapt
 
     /**
      * The selected flag is the stored state, so it is set before the visuals. When anim is false
-     * the arrow and the secondary view jump straight to their final state, as during binding.
+     * the arrow and the secondary view jump straight to the state the animation ends in, as during
+     * binding.
      */
     private void expandItem(ViewHolder holder, boolean anim)
     {
@@ -175,7 +176,7 @@ public abstract class TripListAdapter extends RecyclerView.Adapter<TripListAdapt
         }
         else
         {
-            holder.getBtnMore().setRotation(0f);
+            holder.getBtnMore().setRotation(180f);
             holder.getViewSecondary().setVisibility(View.VISIBLE);
         }
     }
@@ -191,7 +192,7 @@ public abstract class TripListAdapter extends RecyclerView.Adapter<TripListAdapt
         }
         else
         {
-            holder.getBtnMore().setRotation(180f);
+            holder.getBtnMore().setRotation(360f);
             holder.getViewSecondary().setVisibility(View.GONE);
         }
     }
@@ -298,7 +299,8 @@ public abstract class TripListAdapter extends RecyclerView.Adapter<TripListAdapt
 
     /**
      * Writes the resolved address into the TextView it was built with. No Disposable is kept, so a
-     * pending lookup is not cancelled when the row is rebound.
+     * pending lookup is not cancelled when the row is rebound; the view is tagged with its latest
+     * lookup, and the answer of an earlier one is dropped.
      */
     private class OnAddressResult implements SingleObserver<AddressHolder>
     {
@@ -307,6 +309,7 @@ public abstract class TripListAdapter extends RecyclerView.Adapter<TripListAdapt
         public OnAddressResult(TextView view)
         {
             _textView = view;
+            _textView.setTag(this);
         }
 
         @Override
@@ -315,14 +318,16 @@ public abstract class TripListAdapter extends RecyclerView.Adapter<TripListAdapt
         @Override
         public void onSuccess(AddressHolder addressModel)
         {
-            _textView.setText(addressModel.getAddress());
+            if (_textView.getTag() == this)
+                _textView.setText(addressModel.getAddress());
         }
 
         @Override
         public void onError(Throwable e)
         {
             // On failure the loading placeholder is replaced with the no-address label.
-            _textView.setText(R.string.label_no_address);
+            if (_textView.getTag() == this)
+                _textView.setText(R.string.label_no_address);
         }
     }
 }

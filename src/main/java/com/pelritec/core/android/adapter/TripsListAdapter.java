@@ -41,7 +41,6 @@ public abstract class TripsListAdapter extends RecyclerView.Adapter<TripsListAda
     /**
      * Created once and shared by every nested trip list this adapter sets up.
      */
-    private final RecyclerView.ItemAnimator _animator;
     private final RecyclerView.ItemDecoration _divider;
 
     protected MeasureSystemHelper _measureSystemHelper;
@@ -61,7 +60,6 @@ public abstract class TripsListAdapter extends RecyclerView.Adapter<TripsListAda
         _dateTimeHelper = new DateTimeHelper(activity.getPreferences());
 
         _animDelay = activity.getResources().getInteger(R.integer.animation_default);
-        _animator = new DefaultItemAnimator();
         _divider = getDivider(_activity);
     }
 
@@ -124,7 +122,8 @@ public abstract class TripsListAdapter extends RecyclerView.Adapter<TripsListAda
     private void setUpList(RecyclerView listView, List<TripHolder> list)
     {
         listView.setLayoutManager(new LinearLayoutManager(_activity));
-        listView.setItemAnimator(_animator);
+        // An animator serves one list only, so each nested list gets its own.
+        listView.setItemAnimator(new DefaultItemAnimator());
         // Rebinding a recycled holder must not stack the divider a second time
         listView.removeItemDecoration(_divider);
         listView.addItemDecoration(_divider);

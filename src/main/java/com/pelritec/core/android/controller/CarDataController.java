@@ -113,7 +113,11 @@ public class CarDataController {
      */
     public void createCars (List<CarDataHolder> cars) {
         // Cars already held keep their in-memory state. Only ids not seen before go through
-        // createCar, and cars missing from the new list are dropped.
+        // createCar, and cars missing from the new list are dropped. An empty list leaves the
+        // current list as it is, as setCars() does, since no car could become active.
+        if (cars.isEmpty()) {
+            return;
+        }
         CarsHolder _newCars = new CarsHolder();
         CarsHolder _oldCars = getCars();
 

@@ -107,12 +107,13 @@ public class CarDetailsHelper {
     public boolean isModified(CarDetailsHolder carDetails) {
         CarDetailsHolder holder = getCarDetails();
 
-        // Name, Model, License Plate and Color of the original must be non-null
+        // Name, Model, License Plate and Color of the original must be non-null. An unset engine
+        // (-1) or an empty color leaves its spinner on the first item, which is then no change.
         return !carDetails.getName().equals(holder.getName())
                 || !carDetails.getModel().equals(holder.getModel())
                 || !carDetails.getLicensePlate().equals(holder.getLicensePlate())
-                || !carDetails.getColor().equals(holder.getColor())
-                || carDetails.getEngine() != holder.getEngine()
+                || !(TextUtils.isEmpty(carDetails.getColor()) ? EnumConstants.COLOR.values()[0].name() : carDetails.getColor()).equals(holder.getColor())
+                || Math.max(carDetails.getEngine(), 0) != holder.getEngine()
                 || carDetails.getYear() != holder.getYear();
     }
 

@@ -89,10 +89,12 @@ public class TripDataHelper
             point = scrTripPoints.get(i);
             // Stationary stretches are thinned. Example: speeds 10,0,0,0,20 yield 10,0,0,20. The
             // first stop point is kept because the previous point moved, and the last one is added
-            // back before 20. Within the final five positions every point is kept.
+            // back before 20 unless it is already there. Within the final five positions every
+            // point is kept.
             if (lastPoint == null
                 || point.getSpeed() > 0 || lastPoint.getSpeed() > 0 || i + CHART_VALUES_THRESHOLD >= endPosition) {
-                if (lastPoint != null && lastPoint.getSpeed() == 0 && point.getSpeed() > 0) {
+                if (lastPoint != null && lastPoint.getSpeed() == 0 && point.getSpeed() > 0
+                    && chartPoints.get(chartPoints.size() - 1) != lastPoint) {
                     chartPoints.add(lastPoint);
                 }
                 chartPoints.add(point);

@@ -43,8 +43,8 @@ public class CIPService extends Service
   public static final String EVENT_RECEIVED = "com.pelritec.core.android.service.EVENT_RECEIVED";
 
   /**
-   * Monitor for the timer tasks and for starting and stopping the listener. The inner action class
-   * below has its own, separate monitor.
+   * Monitor for the timer tasks, for starting and stopping the listener and for the inner action
+   * class's connect callback.
    */
   private final Object lock = new Object[0];
 
@@ -65,8 +65,6 @@ public class CIPService extends Service
 
   private class CustomSocketClientActions implements SocketClientInterfaces.SocketClientActions
   {
-    private final Object lock = new Object[0];
-
     @Override
     public void onConnected()
     {
@@ -119,9 +117,9 @@ public class CIPService extends Service
           int limit = controller.CARS_COUNT_LIMIT;
           int size = answer.getResult().getUserCarsCount();
           int sizeOld = controller.getCars().size();
-          // Example with limit 5: size 7, old 3 reloads the car list; size 3, old 2 reloads; size
-          // 3, old 3 or size 7, old 5 only refreshes real-time data.
-          if ((size > limit && sizeOld < limit) ||
+          // Example with limit 5: size 7, old 3 reloads the car list; size 5, old 3 reloads; size
+          // 3, old 2 reloads; size 3, old 3 or size 7, old 5 only refreshes real-time data.
+          if ((size >= limit && sizeOld < limit) ||
             (size < limit && size != sizeOld))
             controller.getDataServer().getCars();
           else

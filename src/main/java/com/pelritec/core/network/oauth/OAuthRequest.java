@@ -7,7 +7,7 @@ abstract class OAuthRequest implements com.prilevel.androidtools.interfaces.oaut
     @Override
     public String getUrl()
     {
-        return "http://203.0.113.10:5000/connect/token";
+        return "https://203.0.113.10:5000/connect/token";
     }
 
     @Override

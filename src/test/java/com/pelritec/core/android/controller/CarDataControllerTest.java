@@ -15,9 +15,12 @@ import com.pelritec.core.android.activity.MainActivity;
 import com.pelritec.core.android.activity.SplashActivity;
 import com.pelritec.core.db.MainDBAdapter;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.Model;
 
@@ -77,5 +80,29 @@ public class CarDataControllerTest extends AppRun
                 octavia.owner = "john";
             }
         }
+    }
+
+    @Test
+    public void anEmptyCarListKeepsTheCarsHeld()
+    {
+        logIn("john", "secret1");
+        CarDataController controller = CarDataController.getInstance();
+        controller.createCars(new ArrayList<>());
+        assertEquals(2, controller.getCars().size());
+        assertEquals(102, controller.getActiveCar().getId());
+    }
+
+    @Test
+    public void aRestoredSessionWithAsManyCarsAsTheListHoldsLoadsTheOnesMissing()
+    {
+        logIn("john", "secret1");
+        CarDataController controller = CarDataController.getInstance();
+        // john's two cars are as many as the list holds, and one of them is missing here
+        ReflectionHelpers.setField(controller, "CARS_COUNT_LIMIT", 2);
+        controller.getCars().remove(101);
+        int lists = _server.requestCount(45);
+        _server.dropConnections();
+        runFor(app().getResources().getInteger(R.integer.socket_retry_delay) - 2000);
+        runUntil("the list asked again", () -> _server.requestCount(45) > lists && controller.getCars().size() == 2);
     }
 }

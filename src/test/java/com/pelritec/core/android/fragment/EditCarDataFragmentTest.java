@@ -17,6 +17,8 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
+import standin.Model;
+
 public class EditCarDataFragmentTest extends AppRun
 {
     private static final String FABIA = "356938035643817";
@@ -26,15 +28,22 @@ public class EditCarDataFragmentTest extends AppRun
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void theFormLoadsTheDetailsMarksInvalidFieldsAndSubmitsTheNewName()
+    /** Opens the active car's form from the dashboard and waits for the server's details. */
+    private static View openForm(MainActivity main)
     {
-        MainActivity main = logIn("john", "secret1");
         main.findViewById(R.id.btnMore).performClick();
         shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.btnEdit).findViewById(R.id.btn).performClick();
         runUntil("the form", () -> main.getSupportFragmentManager().findFragmentByTag("EDIT_CAR_DATA") != null);
         View form = main.getSupportFragmentManager().findFragmentByTag("EDIT_CAR_DATA").getView();
         runUntil("the details", () -> text(form, R.id.editModel).equals("Skoda Fabia"));
+        return form;
+    }
+
+    @Test
+    public void theFormLoadsTheDetailsMarksInvalidFieldsAndSubmitsTheNewName()
+    {
+        MainActivity main = logIn("john", "secret1");
+        View form = openForm(main);
         assertEquals("Fabia", text(form, R.id.editName));
         assertEquals("2BC 6789", text(form, R.id.editLicensePlate));
         assertEquals("2014", text(form, R.id.editYear));
@@ -63,6 +72,26 @@ public class EditCarDataFragmentTest extends AppRun
         finally
         {
             _server.unit(FABIA).car.name = "Fabia";
+        }
+    }
+
+    @Test
+    public void backFromACarWithNoEngineOrColorSetLeavesWithoutAsking()
+    {
+        Model.Car fabia = _server.unit(FABIA).car;
+        fabia.engine = -1;
+        fabia.color = "";
+        try
+        {
+            MainActivity main = logIn("john", "secret1");
+            openForm(main);
+            main.onBackPressed();
+            runUntil("the form closed", () -> main.getSupportFragmentManager().findFragmentByTag("EDIT_CAR_DATA") == null);
+        }
+        finally
+        {
+            fabia.engine = 0;
+            fabia.color = "CL_RED";
         }
     }
 }

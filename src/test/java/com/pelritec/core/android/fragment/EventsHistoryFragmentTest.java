@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -18,12 +20,19 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.pelritec.core.AppRun;
 import com.pelritec.core.R;
 import com.pelritec.core.android.activity.MainActivity;
+import com.pelritec.core.android.adapter.EventListAdapter;
 import com.pelritec.core.android.controller.CarDataController;
+import com.pelritec.core.android.controller.preferences.PreferencesController;
+import com.pelritec.core.android.holder.EventHolder;
 import com.pelritec.core.android.holder.car.CarDataHolder;
 import com.pelritec.core.android.service.FirebaseMessagingService;
 import com.pelritec.core.tools.DateUtils;
 import com.prilevel.androidtools.controller.FragmentController;
+import com.prilevel.androidtools.holder.DateTimeHolder;
 import com.prilevel.androidtools.holder.MenuItemHolder;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -98,6 +107,25 @@ public class EventsHistoryFragmentTest extends AppRun
         runUntil("Octavia's events", () -> main.findViewById(R.id.listEvents) != null
             && ((RecyclerView) main.findViewById(R.id.listEvents)).getAdapter().getItemCount() == _server.unit(OCTAVIA).eventList.size());
         assertEquals(101, CarDataController.getInstance().getActiveCar().getId());
+    }
+
+    @Test
+    public void aRowRecycledForAnotherEventStartsClosedAndOpensOnlyWhenItHasAReason()
+    {
+        DateTimeHolder now = new DateTimeHolder();
+        // 10 (impact sensor) has a reason to show; 1 (connection established) has none
+        List<EventHolder> events = Arrays.asList(new EventHolder(102, now, 10), new EventHolder(102, now, 1));
+        RecyclerView.Adapter adapter = new EventListAdapter(app(), new PreferencesController(app()), events);
+        RecyclerView.ViewHolder row = adapter.createViewHolder(new FrameLayout(app()), 0);
+        View reason = row.itemView.findViewById(R.id.linearLayout1);
+        adapter.bindViewHolder(row, 0);
+        row.itemView.findViewById(R.id.relativeLayout1).performClick();
+        assertEquals(View.VISIBLE, reason.getVisibility());
+
+        adapter.bindViewHolder(row, 1);
+        assertEquals(View.GONE, reason.getVisibility());
+        row.itemView.findViewById(R.id.relativeLayout1).performClick();
+        assertEquals(View.GONE, reason.getVisibility());
     }
 
     /** The unit raises "connection established" (it changes no state) and the host delivers its push. */

@@ -28,9 +28,13 @@ public class CarListAutocompleteAdapter extends CarListAdapter {
         OnAutocompleteSocketClientAnswered onSccAutocomplete = new OnAutocompleteSocketClientAnswered(result);
         // 46 is the car search answer code
         _carDataController.getDataServer().getInterfaces().addOnAnsweredFront(46, onSccAutocomplete);
-        _carDataController.getDataServer().searchCars(constraint.toString());
-        // blocks until the search answer arrives
-        _lock.lock();
+        if (_carDataController.getDataServer().searchCars(constraint.toString())) {
+            // blocks until the search answer arrives
+            _lock.lock();
+        } else {
+            // no answer comes to a search that was not sent
+            _carDataController.getDataServer().getInterfaces().removeOnAnswered(46, onSccAutocomplete);
+        }
 
         return result;
     }
@@ -52,13 +56,12 @@ public class CarListAutocompleteAdapter extends CarListAdapter {
             // answer.
             _carDataController.getDataServer().getInterfaces().removeOnAnswered(46, this);
 
-            // Cars are added and the waiting thread released only when the answer has a result and
-            // error code 0.
+            // Cars are added only when the answer has a result and error code 0; the waiting
+            // thread is released on every answer.
             if(answer.getResult() != null && answer.getErrorCode() == 0) {
                 _queriedCars.addAll(answer.getResult());
-
-                _lock.unlock();
             }
+            _lock.unlock();
         }
     }
 }

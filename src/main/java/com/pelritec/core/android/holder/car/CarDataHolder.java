@@ -237,6 +237,11 @@ public class CarDataHolder
     }
 
     @Override
+    public int hashCode() {
+        return _id;
+    }
+
+    @Override
     public String toString() {
         return String.valueOf(_id);
     }

@@ -114,9 +114,11 @@ public abstract class Response<T extends Request> {
     }
 
     void skip(DataInputStream in, int amount) throws IOException, NullPointerException {
-        // Only the count actually skipped is subtracted, so a short skip stays counted in
-        // _responseLeft.
-        _responseLeft -= in.skip(amount);
+        // The bytes are read until all have arrived, since a skip can stop short of the amount
+        // while the rest of the body is still on its way.
+        byte[] skipped = new byte[Math.max(amount, 0)];
+        in.readFully(skipped);
+        _responseLeft -= skipped.length;
     }
 
     public SocketClientInterfaces.Answer parseResponse(Map<Integer, T> request,

@@ -17,9 +17,9 @@ class UpdateCarDetailsAnswer extends Response<UpdateCarDetailsRequest> {
     @Override
     public SocketClientInterfaces.Answer<CarData> parseResponse(DataInputStream in,
             UpdateCarDetailsRequest request) throws NullPointerException {
-        // Nothing is read from the stream. The requested details are copied onto the car whatever
-        // the result code, and the answer carries the request's car id.
-        request.getCar().setCarDetails(request.getCarDetails());
+        // Nothing is read from the stream. The requested details are copied onto the car only on
+        // result code 0, and the answer carries the request's car id.
+        if (_responseResult == 0) request.getCar().setCarDetails(request.getCarDetails());
         return new SocketClientInterfaces.Answer<>(_responseResult, getCarData(request));
     }
 }

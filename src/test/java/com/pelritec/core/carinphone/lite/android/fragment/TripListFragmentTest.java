@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -15,17 +16,27 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelritec.core.AppRun;
+import com.pelritec.core.FactoryCreator;
 import com.pelritec.core.R;
 import com.pelritec.core.android.activity.MainActivity;
+import com.pelritec.core.android.adapter.TripListAdapter;
 import com.pelritec.core.android.controller.CarDataController;
+import com.pelritec.core.android.fragment.CarInfoFragmentTest;
+import com.pelritec.core.android.holder.LocationHolder;
+import com.pelritec.core.android.holder.TripHolder;
+import com.pelritec.core.tools.AddressResolver;
 import com.pelritec.core.tools.DateUtils;
+import com.prilevel.androidtools.holder.DateTimeHolder;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -100,6 +111,34 @@ public class TripListFragmentTest extends AppRun
             previous = point;
         }
         assertEquals(String.format("%tl:%<tM %<Tp", DateUtils.decodeDate(departure.time).getDate()), text(trip, R.id.textTimeDeparture));
+    }
+
+    @Test
+    @Config(shadows = CarInfoFragmentTest.AnsweringGeocoder.class)
+    public void aTripRowReboundWhileItsAddressesAreLookedUpShowsTheNewTripsAddresses()
+    {
+        MainActivity main = logIn("john", "secret1");
+        AddressResolver resolver = new AddressResolver();
+        resolver.start();
+        List<TripHolder> trips = Arrays.asList(trip(50.1, 14.4, 50.2, 14.5), trip(49.1, 16.5, 49.2, 16.6));
+        RecyclerView.Adapter adapter = FactoryCreator.getFactory(TripListAdapter.class, main, trips, resolver);
+        RecyclerView.ViewHolder row = adapter.createViewHolder(new FrameLayout(main), 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        runFor(1000);
+        resolver.stop();
+        assertEquals("49.100 16.500", text(row.itemView, R.id.textAddressDeparture));
+        assertEquals("49.200 16.600", text(row.itemView, R.id.textAddressDestination));
+    }
+
+    private static TripHolder trip(double latFrom, double lngFrom, double latTo, double lngTo)
+    {
+        TripHolder trip = new TripHolder();
+        trip.setDateFrom(new DateTimeHolder());
+        trip.setDateTo(new DateTimeHolder());
+        trip.setLocationFrom(new LocationHolder(latFrom, lngFrom, 0, new DateTimeHolder()));
+        trip.setLocationTo(new LocationHolder(latTo, lngTo, 0, new DateTimeHolder()));
+        return trip;
     }
 
     /** Picks the range in DateTimeRangePickerActivity, opened from the filter, and hands its result back. */

@@ -21,6 +21,9 @@ import com.pelritec.core.AppRun;
 import com.pelritec.core.R;
 import com.pelritec.core.android.activity.MainActivity;
 import com.pelritec.core.android.fragment.MapFragment;
+import com.pelritec.core.android.helper.TripDataHelper;
+import com.pelritec.core.android.holder.TripDataHolder;
+import com.pelritec.core.android.holder.TripPointHolder;
 import com.pelritec.core.tools.DateUtils;
 
 import java.lang.reflect.Field;
@@ -88,6 +91,19 @@ public class TripOnMapFragmentTest extends AppRun
         menu.performIdentifierAction(R.id.menuItemShowChartSpeed, 0);
         runFor(1000);
         assertEquals(View.VISIBLE, view.findViewById(R.id.layoutChart).getVisibility());
+    }
+
+    @Test
+    public void theSpeedChartKeepsAStopBetweenMovesOnce()
+    {
+        TripDataHolder trip = new TripDataHolder(102);
+        for (int speed : new int[] {10, 0, 20})
+        {
+            TripPointHolder point = new TripPointHolder();
+            point.setSpeed(speed);
+            trip.getPoints().add(point);
+        }
+        assertEquals(trip.getPoints(), new TripDataHelper(trip).getChartValues());
     }
 
     @Test
