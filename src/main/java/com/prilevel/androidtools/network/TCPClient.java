@@ -360,9 +360,12 @@ public abstract class TCPClient<Protocol, Request, Sender extends TCPClient.TCPL
                         Functions.getInstance().sleep(10L);
                     }
 
-                    // Rechecked before waiting; send() and close() notify to wake the thread.
-                    if (_requests.size() == 0 && !_isClosed && _out != null) {
-                        lock();
+                    // Rechecked under the lock before waiting, so a send() or close() between the
+                    // check and the wait still wakes the thread.
+                    synchronized (_lock) {
+                        if (_requests.size() == 0 && !_isClosed && _out != null) {
+                            lock();
+                        }
                     }
                 }
             }
