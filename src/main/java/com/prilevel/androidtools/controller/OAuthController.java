@@ -62,11 +62,11 @@ public abstract class OAuthController {
      *
      * @param context     Any context.
      * @param checkExpire true - if check token expired.
-     * @return Token.
+     * @return Token, or null while none has been stored.
      */
     public Token getToken(Context context, boolean checkExpire) {
         synchronized (_lock) {
-            if (checkExpire && _token.isExpired())
+            if (checkExpire && _token != null && _token.isExpired())
                 refreshAccessToken(context, new CustomOAuthAnswer(context), new Locker());
             return _token;
         }

@@ -74,8 +74,8 @@ public class OAuth2Client {
     }
 
     /**
-     * build() checks nothing. Unset fields stay null, and a null grant type is filled on the first
-     * request.
+     * build() checks nothing. Unset fields stay null, and a null grant type gets each request's
+     * default.
      */
     public static class OAuth2ClientBuilder {
         private String clientId;
@@ -156,14 +156,11 @@ public class OAuth2Client {
     }
 
     /**
-     * The default is stored in the field, so it stays for later calls on this instance,
+     * The default goes to a copy, so this instance keeps no grant type for later calls,
      * requestAccessToken included.
      */
     public OAuthResponse refreshAccessToken(String refreshToken) throws IOException {
-        if (this._grantType == null) {
-            this._grantType = Constants.GRANT_TYPE_REFRESH;
-        }
-        return Access.refreshAccessToken(refreshToken, this);
+        return Access.refreshAccessToken(refreshToken, withDefaultGrantType(Constants.GRANT_TYPE_REFRESH));
     }
 
     /**
@@ -186,13 +183,18 @@ public class OAuth2Client {
     }
 
     /**
-     * As with refresh, the default grant type is stored and kept for later calls.
+     * As with refresh, the default grant type is not kept for later calls.
      */
     public OAuthResponse requestAccessToken() throws IOException {
-        if (this._grantType == null) {
-            this._grantType = Constants.GRANT_TYPE_PASSWORD;
-        }
-        return Access.getToken(this);
+        return Access.getToken(withDefaultGrantType(Constants.GRANT_TYPE_PASSWORD));
+    }
+
+    /**
+     * This client when it has a grant type, else a copy of it with the given one.
+     */
+    private OAuth2Client withDefaultGrantType(String grantType) {
+        return _grantType != null ? this : new OAuth2Client(_clientId, _clientSecret, _url, _okHttpClient, _scope,
+                grantType, _username, _password, _parameters, _headers);
     }
 
     public void requestAccessToken(OAuthResponseCallback callback) {

@@ -15,6 +15,7 @@ import com.prilevel.androidtools.controller.PreferencesController;
 import com.prilevel.androidtools.interfaces.HttpRequest;
 import com.prilevel.androidtools.interfaces.oauth.OAuthRequest;
 import com.prilevel.androidtools.interfaces.oauth.OAuthToken;
+import com.prilevel.androidtools.oauth2.OAuth2Client;
 import com.prilevel.androidtools.oauth2.OAuthException;
 import com.prilevel.androidtools.oauth2.OAuthResponse;
 import com.prilevel.androidtools.oauth2.Token;
@@ -99,6 +100,27 @@ public class NetworkTest {
         assertEquals("A2", new PreferencesController(_context).getOAuthToken().getAccessToken());
         String form = _server.takeRequest().getBody().readUtf8();
         assertTrue(form, form.contains("grant_type=refresh_token") && form.contains("refresh_token=R1"));
+    }
+
+    @Test
+    public void clientWithoutGrantTypeSendsEachRequestsOwnGrant() throws Exception {
+        _server.enqueue(json(200, TOKEN_2));
+        _server.enqueue(json(200, TOKEN_2));
+        OAuth2Client client = OAuth2Client.builder().url(_server.url("/token").toString()).build();
+
+        client.requestAccessToken();
+        client.refreshAccessToken("R2");
+
+        assertTrue(_server.takeRequest().getBody().readUtf8().contains("grant_type=password"));
+        String form = _server.takeRequest().getBody().readUtf8();
+        assertTrue(form, form.contains("grant_type=refresh_token"));
+    }
+
+    @Test
+    public void tokenIsNullBeforeAnyIsStored() {
+        new PreferencesController(_context).removePreference(PreferencesController.OAUTH_TOKEN);
+
+        assertNull(new Controller().getToken(_context));
     }
 
     @Test
