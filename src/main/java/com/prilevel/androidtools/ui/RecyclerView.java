@@ -45,6 +45,8 @@ public class RecyclerView extends androidx.recyclerview.widget.RecyclerView {
 
     @Override
     public void setAdapter(Adapter adapter) {
+        if (getAdapter() != null)
+            getAdapter().unregisterAdapterDataObserver(_emptyObserver);
         super.setAdapter(adapter);
         if (adapter != null)
             adapter.registerAdapterDataObserver(_emptyObserver);

@@ -96,14 +96,14 @@ public class ValidEditText extends CleanableEditText {
     }
 
     /**
-     * Empty text is an error only when required. Otherwise the validator decides, and
-     * TextLengthValidator accepts empty text.
+     * Empty text is an error only when required. Otherwise the validator decides on text that is
+     * not empty.
      */
     private boolean isError(CharSequence text) {
         if (_isRequired && TextUtils.isEmpty(text))
             return true;
 
-        if (_validator != null && !_validator.isValid(text))
+        if (_validator != null && !TextUtils.isEmpty(text) && !_validator.isValid(text))
             return true;
 
         return false;
