@@ -211,7 +211,7 @@ public class DateTimeHolder implements Serializable, Parcelable {
 
     public boolean isToday()
     {
-        return isThisDate(Calendar.DAY_OF_MONTH);
+        return isThisDate(Calendar.YEAR) && isThisDate(Calendar.DAY_OF_YEAR);
     }
 
     public DateTimeHolder getToday()

@@ -17,7 +17,7 @@ public class DialogParamsHolder implements Serializable {
     private boolean _status;
     private int _drawableResId;
     private DIALOG_MODE _mode;
-    private DialogInterface.OnClickListener _onClickListener;
+    private transient DialogInterface.OnClickListener _onClickListener;
     /**
      * Resource ids default to 0, which Android never assigns, so 0 means the button or resource is
      * unset.
@@ -25,7 +25,7 @@ public class DialogParamsHolder implements Serializable {
     private int _positiveResId;
     private int _neutralResId;
     private int _negativeResId;
-    private View _view;
+    private transient View _view;
     private int _errorCode;
     private int _arrayResId;
     /**
@@ -33,10 +33,10 @@ public class DialogParamsHolder implements Serializable {
      */
     private int _checkedItem = -1;
     private Object[] _items;
-    private DialogInterface.OnClickListener _itemOnClickListener;
-    private AdapterView.OnItemClickListener _onItemClickListener;
-    private OnTimeSet _onTimeSet;
-    private OnDateTimeSet _onDateTimeSet;
+    private transient DialogInterface.OnClickListener _itemOnClickListener;
+    private transient AdapterView.OnItemClickListener _onItemClickListener;
+    private transient OnTimeSet _onTimeSet;
+    private transient OnDateTimeSet _onDateTimeSet;
 
     /**
      * Holds any starting value. The reader must know which type goes with the current mode.
@@ -47,7 +47,7 @@ public class DialogParamsHolder implements Serializable {
      */
     private Object _tag;
 
-    private OnDialogResult _onDialogResult;
+    private transient OnDialogResult _onDialogResult;
 
     /**
      * Each call receives the mode, so one listener can tell apart results from dialogs of

@@ -11,7 +11,7 @@ import java.io.Serializable;
  * Menu entry built from resource ids, with an optional drawable and a count that defaults to 0.
  */
 public class MenuItemHolder implements Serializable {
-    private Drawable _drawable;
+    private transient Drawable _drawable;
     private int _id, _titleId, _count = 0;
 
     public MenuItemHolder setCount(int count) {
