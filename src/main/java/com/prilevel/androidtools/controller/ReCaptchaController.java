@@ -9,16 +9,20 @@ import com.google.gson.JsonObject;
 public class ReCaptchaController extends AsyncTask<String, String, String> {
 
     private OnResult _listener;
-    private String _key;
+    private String _url;
 
     // Listener to finish.
     public interface OnResult {
         void onResult(String hostname, boolean success);
     }
 
-    public ReCaptchaController(OnResult pListener, String pKey) {
+    /**
+     * @param pUrl The caller's server, which holds the secret key, has Google's siteverify check the
+     *             token and answers with its JSON.
+     */
+    public ReCaptchaController(OnResult pListener, String pUrl) {
         _listener = pListener;
-        _key = pKey;
+        _url = pUrl;
     }
 
     public void setListener(OnResult pListener) {
@@ -28,10 +32,8 @@ public class ReCaptchaController extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... strings) {
         String response = strings[0];
-        String google = "https://www.google.com/recaptcha/api/siteverify";
-        String secret = "&secret=" + _key;
-        String postParams = "response=" + response + secret;
-        return Functions.getInstance().getHttpPost(google, postParams);
+        String postParams = "response=" + response;
+        return Functions.getInstance().getHttpPost(_url, postParams);
     }
 
     @Override

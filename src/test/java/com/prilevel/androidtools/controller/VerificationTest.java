@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.pm.Signature;
 
 import com.prilevel.androidtools.constants.EnumConstants.VERIFY_STATUS;
-import com.prilevel.androidtools.tools.Functions;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -36,7 +35,6 @@ public class VerificationTest {
 
     private final MockWebServer _server = new MockWebServer();
     private volatile String _package;
-    private volatile String _url;
     private volatile Object _result;
 
     @Before
@@ -72,27 +70,15 @@ public class VerificationTest {
     }
 
     @Test
-    public void reCaptchaReportsHostnameAndSuccessOfAnswer() throws Exception {
-        Functions functions = Functions.getInstance();
-        // The seam the code has: Functions' instance makes the POST, here to the test's server.
-        Functions.setInstance(new com.pelritec.core.tools.Functions() {
-            @Override
-            public String getHttpPost(String url, String payload) {
-                _url = url;
-                return super.getHttpPost(_server.url("/siteverify").toString(), payload);
-            }
-        });
-        try {
-            _server.enqueue(new MockResponse().setBody("{\"success\":true,\"apk_package_name\":\"com.pelritec.core\"}"));
-            new ReCaptchaController((hostname, success) -> _result = hostname + " " + success, "key").execute("token");
-            waitFor(() -> _result != null);
+    public void reCaptchaSendsTokenToCallersServerAndReportsItsAnswer() throws Exception {
+        // The caller's server keeps the secret key and answers with siteverify's JSON.
+        _server.enqueue(new MockResponse().setBody("{\"success\":true,\"apk_package_name\":\"com.pelritec.core\"}"));
+        new ReCaptchaController((hostname, success) -> _result = hostname + " " + success, _server.url("/verify").toString())
+                .execute("token");
+        waitFor(() -> _result != null);
 
-            assertEquals("com.pelritec.core true", _result);
-            assertEquals("https://www.google.com/recaptcha/api/siteverify", _url);
-            assertEquals("response=token&secret=key", _server.takeRequest().getBody().readUtf8());
-        } finally {
-            Functions.setInstance(functions);
-        }
+        assertEquals("com.pelritec.core true", _result);
+        assertEquals("response=token", _server.takeRequest().getBody().readUtf8());
     }
 
     private Object attest() throws InterruptedException {
