@@ -46,7 +46,8 @@ public class ConnectivityHelper {
 
                     return (capabilities != null) &&
                             (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ||
-                                    capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR));
+                                    capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ||
+                                    capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET));
                 } else {
                     NetworkInfo info = cm.getActiveNetworkInfo();
                     return info != null && info.isConnected();
