@@ -64,10 +64,11 @@ public class MenuAdapter extends MainMenuAdapter {
             return convertView;
         }
 
-        // The icon is only replaced when the item has one, so a recycled row can keep the previous
-        // item's icon.
+        // An item without an icon clears it, so a recycled row does not keep the previous item's icon.
         if (menuItemHolder.getDrawable() != null) {
             viewHolder.imageView.setImageDrawable(menuItemHolder.getDrawable());
+        } else {
+            viewHolder.imageView.setImageDrawable(null);
         }
 
         // textNew is optional in the layout.

@@ -177,7 +177,8 @@ public abstract class FragmentController {
                     fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 else
                     fragmentManager.popBackStackImmediate();
-            }
+            } else
+                back = false;
         }
         return back;
     }

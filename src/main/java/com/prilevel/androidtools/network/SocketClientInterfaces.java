@@ -88,8 +88,8 @@ public class SocketClientInterfaces<Protocol> {
     public Interfaces getOnAnswered(Protocol protocol) {
         Interfaces interfaces = _onAnswered.get(protocol);
         if (interfaces == null) {
-            interfaces = new Interfaces();
-            _onAnswered.put(protocol, interfaces);
+            _onAnswered.putIfAbsent(protocol, new Interfaces());
+            interfaces = _onAnswered.get(protocol);
         }
         return interfaces;
     }

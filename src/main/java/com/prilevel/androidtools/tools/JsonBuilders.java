@@ -57,9 +57,10 @@ public class JsonBuilders {
 
     private class CustomNamingStrategy implements FieldNamingStrategy {
         public String translateName(Field f) {
-            // Strips a leading "_" or "_is" and lowers the first letter: "_isActive" becomes
-            // "active", "_name" becomes "name". Requires Functions.getInstance() to be set.
-            return Functions.getInstance().decapitalize(f.getName().replaceFirst("^(_(is)?)", ""));
+            // Strips a leading "_", or "_is" before a capital, and lowers the first letter: "_isActive"
+            // becomes "active", "_name" becomes "name", "_issue" becomes "issue". Requires
+            // Functions.getInstance() to be set.
+            return Functions.getInstance().decapitalize(f.getName().replaceFirst("^(_(is(?=[A-Z]))?)", ""));
         }
     }
 }

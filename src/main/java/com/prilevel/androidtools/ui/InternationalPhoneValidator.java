@@ -7,8 +7,7 @@ public class InternationalPhoneValidator implements ValidEditText.Validator {
 
 	@Override
 	public boolean isValid(CharSequence text) {
-		// find() matches anywhere, so a "+" followed by nine or more digits inside other text
-		// passes.
-		return VALID_PHONE_REGEX.matcher(text).find();
+		// The whole text must be a "+" followed by nine or more digits.
+		return VALID_PHONE_REGEX.matcher(text).matches();
 	}
 }
