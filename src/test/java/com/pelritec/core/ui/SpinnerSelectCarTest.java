@@ -2,6 +2,7 @@ package com.pelritec.core.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -94,12 +96,19 @@ public class SpinnerSelectCarTest extends AppRun
         assertEquals("Octavia", text(main.findViewById(R.id.spinnerSelectCar), R.id.textName));
     }
 
-    /** Logs in with more cars than are cached, so the selector searches the server; returns the opened selector's list. */
-    private static RecyclerView openSearchingSelector(List<String> changes)
+    private static void type(RecyclerView list, String query)
     {
+        ((EditText) ((View) list.getParent()).findViewById(R.id.editText)).setText(query);
+    }
+
+    @Test
+    public void theFooterAfterTheCarsLeavesWithAQueryAndComesBackOnce()
+    {
+        // more cars than are cached: the selector searches the server, and its list ends in a footer
         logIn("john", "secret1");
         CarDataController.getInstance().setUserCarsCount(25);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        List<String> changes = new ArrayList<>();
         main.getCarListAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver()
         {
             @Override
@@ -115,19 +124,7 @@ public class SpinnerSelectCarTest extends AppRun
             }
         });
         main.findViewById(R.id.spinnerSelectCar).performClick();
-        return shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
-    }
-
-    private static void type(RecyclerView list, String query)
-    {
-        ((EditText) ((View) list.getParent()).findViewById(R.id.editText)).setText(query);
-    }
-
-    @Test
-    public void theFooterAfterTheCarsLeavesWithAQueryAndComesBackOnce()
-    {
-        List<String> changes = new ArrayList<>();
-        RecyclerView list = openSearchingSelector(changes);
+        RecyclerView list = shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
         runUntil("the cars and the footer", () -> list.getAdapter().getItemCount() == 3);
         // "O" is too short to search: both cars stay, without the footer
         type(list, "O");
@@ -140,17 +137,27 @@ public class SpinnerSelectCarTest extends AppRun
     }
 
     @Test
-    public void aSearchRefusedOrNotSentStillEndsTheFiltering()
+    public void aSearchRefusedOrNotSentStillEndsTheFiltering() throws Exception
     {
-        RecyclerView list = openSearchingSelector(new ArrayList<>());
-        runUntil("the cars and the footer", () -> list.getAdapter().getItemCount() == 3);
+        logIn("john", "secret1");
+        CarListAutocompleteAdapter adapter = new CarListAutocompleteAdapter(app());
         // the server forgot the session: the search is refused, and the connection ends with it
         _server.dropSessions("john");
-        type(list, "Oc");
-        runUntil("the refused search ended", () -> list.getAdapter().getItemCount() == 0);
-        type(list, "O");
-        runUntil("both cars", () -> list.getAdapter().getItemCount() == 2);
-        type(list, "Fa");
-        runUntil("the unsent search ended", () -> list.getAdapter().getItemCount() == 0);
+        assertFilteredToNoCar(adapter, "Oc");
+        runFor(1000);
+        // until the next attempt to connect, a search is not sent
+        assertFilteredToNoCar(adapter, "Fa");
+    }
+
+    /** Filters on a thread of its own, as the platform does, and waits for it to end. */
+    private static void assertFilteredToNoCar(CarListAutocompleteAdapter adapter, String query) throws InterruptedException
+    {
+        Filter filter = adapter.getFilter();
+        Thread filtering = new Thread(() -> filter.filter(query));
+        filtering.setDaemon(true);
+        filtering.start();
+        filtering.join(5000);
+        assertFalse("the filtering still waits", filtering.isAlive());
+        assertEquals(0, adapter.getItemCount());
     }
 }
