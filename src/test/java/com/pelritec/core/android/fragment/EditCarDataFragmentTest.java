@@ -76,7 +76,7 @@ public class EditCarDataFragmentTest extends AppRun
     }
 
     @Test
-    public void backFromACarWithNoEngineOrColorSetLeavesWithoutAsking()
+    public void cancelOnACarWithNoEngineOrColorSetLeavesWithoutAsking()
     {
         Model.Car fabia = _server.unit(FABIA).car;
         fabia.engine = -1;
@@ -84,8 +84,7 @@ public class EditCarDataFragmentTest extends AppRun
         try
         {
             MainActivity main = logIn("john", "secret1");
-            openForm(main);
-            main.onBackPressed();
+            openForm(main).findViewById(R.id.btnCancel).performClick();
             runUntil("the form closed", () -> main.getSupportFragmentManager().findFragmentByTag("EDIT_CAR_DATA") == null);
         }
         finally
