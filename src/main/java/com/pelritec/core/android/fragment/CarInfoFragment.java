@@ -144,12 +144,16 @@ public abstract class CarInfoFragment extends SwipeFragment {
         _lightsAnimation.cancel();
 
         stopAnimation();
+        if (_mediaPlayer != null) {
+            _mediaPlayer.release();
+            _mediaPlayer = null;
+        }
         super.onStop();
 
         getControllerActivity().removeOnCarSelected(_onCarSelected);
-        // A pending spinner-stop task is dropped and the spinner is cleared here, so no refresh
-        // state carries over to the next start.
-        _handler.removeCallbacks(_stopRefreshTask);
+        // The pending car data refresh and spinner-stop task are dropped and the spinner is
+        // cleared here, so no refresh state carries over to the next start.
+        _handler.removeCallbacksAndMessages(null);
         getSwipeRefreshLayout().setRefreshing(false);
         dismissPopup(_popupMenu);
         dismissPopup(_popupMoreInfo);
@@ -374,7 +378,7 @@ public abstract class CarInfoFragment extends SwipeFragment {
                         .lat(positionHolder.getLat())
                         .lng(positionHolder.getLon())
                         .delay(_animDelay)
-                        .onAnswer(new OnAddressAnswer())
+                        .onAnswer(new OnAddressAnswer(car.getId()))
                         .build());
             }
         }
@@ -382,7 +386,8 @@ public abstract class CarInfoFragment extends SwipeFragment {
 
     /**
      * This puts the controls back to their empty state. Setting the voltage max back to 1 makes
-     * updateUiElements work out the max again for the next car.
+     * updateUiElements work out the max again for the next car. The banner is hidden at once: a
+     * fade-out would end after the next car's banner is set and hide it again.
      */
     protected void resetUIElements() {
         _layoutMore.setEnabled(false);
@@ -391,7 +396,7 @@ public abstract class CarInfoFragment extends SwipeFragment {
         _cbAlarm.setActivated(false);
         _cbAlarm.setSelected(false);
         _textAddress.setText("");
-        _layoutMessage.clear(false);
+        _layoutMessage.setVisibility(View.GONE);
         _layoutVoltage.setMax(1);
     }
 
@@ -488,14 +493,12 @@ public abstract class CarInfoFragment extends SwipeFragment {
     }
 
     /**
-     * The visible car only changes when the id differs. The UI is reset only when no car has been
-     * shown yet, and the car is shown again in every case.
+     * The visible car only changes when the id differs. The UI is reset whenever the visible car
+     * changes, so nothing of the previous car stays, and the car is shown again in every case.
      */
     private void setActiveCar(CarDataHolder car) {
         if (_visibleCar == null || car.getId() != _visibleCar.getId()) {
-            if (_visibleCar == null) { // no car shown yet
-                resetUIElements();
-            }
+            resetUIElements();
             setVisibleCar(car);
         }
         showActiveCar(_visibleCar);
@@ -822,21 +825,28 @@ public abstract class CarInfoFragment extends SwipeFragment {
     };
 
     private class OnAddressAnswer implements SingleObserver<AddressHolder> {
+        private int _carId;
+
+        public OnAddressAnswer(int carId) {
+            this._carId = carId;
+        }
+
         @Override
         public void onSubscribe(Disposable d) {
         }
 
         @Override
         public void onSuccess(AddressHolder addressHolder) {
-            // The address result is dropped if the fragment is no longer visible when it arrives.
-            if (isVisible()) {
+            // The address result is dropped if the fragment is no longer visible when it arrives,
+            // or if another car is shown by then.
+            if (isVisible() && _carId == _visibleCar.getId()) {
                 _textAddress.setText(addressHolder.getAddress());
             }
         }
 
         @Override
         public void onError(Throwable e) {
-            if (isVisible()) {
+            if (isVisible() && _carId == _visibleCar.getId()) {
                 _textAddress.setText(R.string.label_no_address);
             }
         }

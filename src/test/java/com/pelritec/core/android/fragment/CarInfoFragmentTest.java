@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Looper;
 import android.view.View;
 import android.view.animation.Animation;
 import android.widget.TextView;
@@ -162,6 +163,21 @@ public class CarInfoFragmentTest extends AppRun
             nextSecond();
             _server.setStates(FABIA, 0, 0, 2, 0x41, 0);
         }
+    }
+
+    @Test
+    public void anotherCarStartsFromAnEmptyDashboard()
+    {
+        runUntil("the address", () -> text(_dash, R.id.textAddress).equals("49.227 16.579"));
+        CarDataController.getInstance().setActiveCar(101);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the Octavia's address is still being looked up: the Fabia's is gone
+        assertEquals("", text(_dash, R.id.textAddress));
+        runUntil("the Octavia's address", () -> text(_dash, R.id.textAddress).equals("50.076 14.438"));
+        // the Fabia's lookups still queued answer last: they are not the Octavia's
+        runFor(1500);
+        assertEquals("50.076 14.438", text(_dash, R.id.textAddress));
+        assertTrue(_dash.findViewById(R.id.btnMoreInfo).isShown());
     }
 
     @Test
