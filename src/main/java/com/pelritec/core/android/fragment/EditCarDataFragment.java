@@ -117,6 +117,7 @@ public class EditCarDataFragment extends MainFragment {
 			getControllerActivity().startProgress();
 
 			if (!getDataServer().updateCarDetails(_visibleCar, carDetails)) {
+				getControllerActivity().stopProgress();
 				Toast.makeText(requireContext(), R.string.error_connecting_to_server, Toast.LENGTH_SHORT).show();
 			}
 		}

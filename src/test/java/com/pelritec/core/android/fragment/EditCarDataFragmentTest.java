@@ -2,6 +2,7 @@ package com.pelritec.core.android.fragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.pelritec.core.android.activity.MainActivity;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class EditCarDataFragmentTest extends AppRun
 {
@@ -26,15 +28,21 @@ public class EditCarDataFragmentTest extends AppRun
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void theFormLoadsTheDetailsMarksInvalidFieldsAndSubmitsTheNewName()
+    private static View openForm(MainActivity main)
     {
-        MainActivity main = logIn("john", "secret1");
         main.findViewById(R.id.btnMore).performClick();
         shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.btnEdit).findViewById(R.id.btn).performClick();
         runUntil("the form", () -> main.getSupportFragmentManager().findFragmentByTag("EDIT_CAR_DATA") != null);
         View form = main.getSupportFragmentManager().findFragmentByTag("EDIT_CAR_DATA").getView();
         runUntil("the details", () -> text(form, R.id.editModel).equals("Skoda Fabia"));
+        return form;
+    }
+
+    @Test
+    public void theFormLoadsTheDetailsMarksInvalidFieldsAndSubmitsTheNewName()
+    {
+        MainActivity main = logIn("john", "secret1");
+        View form = openForm(main);
         assertEquals("Fabia", text(form, R.id.editName));
         assertEquals("2BC 6789", text(form, R.id.editLicensePlate));
         assertEquals("2014", text(form, R.id.editYear));
@@ -64,5 +72,18 @@ public class EditCarDataFragmentTest extends AppRun
         {
             _server.unit(FABIA).car.name = "Fabia";
         }
+    }
+
+    @Test
+    public void aSaveThatCannotBeSentEndsItsProgress()
+    {
+        MainActivity main = logIn("john", "secret1");
+        View form = openForm(main);
+        _server.dropConnections();
+        runUntil("the connection lost", () -> !main.getTcpClient().isConnected());
+        form.findViewById(R.id.btnSubmit).performClick();
+        runFor(300);
+        assertEquals(main.getString(R.string.error_connecting_to_server), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.findViewById(R.id.progressBar).isShown());
     }
 }
