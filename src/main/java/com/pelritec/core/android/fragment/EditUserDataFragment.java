@@ -116,12 +116,11 @@ public class EditUserDataFragment extends MainFragment {
 		}
 	}
 	/**
-	 * Remembers the loaded details as the baseline for isModified and puts the cursor at the end
-	 * of each filled field.
+	 * Puts the cursor at the end of each filled field and remembers the details as the fields
+	 * show them as the baseline for isModified, so details stored without a name (as in demo mode)
+	 * read as empty fields.
 	 */
 	private void setUpFragment(UserDetailsHolder userDetails) {
-		_userDetails = userDetails;
-
 		_editName.setText(userDetails.getName());
 		_editName.setSelection(_editName.length());
 
@@ -130,6 +129,8 @@ public class EditUserDataFragment extends MainFragment {
 
 		_editPhone.setText(userDetails.getPhoneNumber());
 		_editPhone.setSelection(_editPhone.length());
+
+		_userDetails = getUserDetails();
 	}
 
 	/**

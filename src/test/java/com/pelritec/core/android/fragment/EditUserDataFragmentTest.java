@@ -6,18 +6,24 @@ import static com.pelritec.core.android.fragment.SettingsFragmentTest.logInAfres
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelritec.core.AppRun;
 import com.pelritec.core.R;
+import com.pelritec.core.android.activity.LoginActivity;
 import com.pelritec.core.android.activity.MainActivity;
+import com.pelritec.core.android.activity.SplashActivity;
+import com.pelritec.core.android.controller.CarDataController;
 import com.pelritec.core.constants.EnumConstants;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Model;
@@ -48,6 +54,29 @@ public class EditUserDataFragmentTest extends AppRun
         assertEquals("Johnny", _server.user("john").name);
         assertEquals("+420601555011", _server.user("john").phone);
         assertEquals("Johnny Walker", ((TextView) main.findViewById(R.id.menuFrame).findViewById(R.id.textName)).getText().toString());
+    }
+
+    @Test
+    public void inTheDemoNoDetailsAreStoredAndBackLeavesTheForm()
+    {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        runUntil("the login screen", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        LoginActivity login = startNext(LoginActivity.class);
+        login.findViewById(R.id.btnDemo).performClick();
+        login.findViewById(R.id.btnShowDemo).performClick();
+        MainActivity main = startMain();
+        try
+        {
+            View edit = openEdit(main);
+            assertEquals("", text(edit, R.id.editName));
+            main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            runUntil("the edit screen closed", () -> editFragment(main) == null);
+        }
+        finally
+        {
+            // the demo's script would play on into the next test
+            CarDataController.getInstance().getDataServer().logout();
+        }
     }
 
     @Test
