@@ -14,21 +14,29 @@ import com.pelritec.core.R;
 import com.pelritec.core.android.activity.MainActivity;
 import com.pelritec.core.android.controller.CarDataController;
 import com.pelritec.core.android.controller.preferences.CarPreferencesController;
+import com.pelritec.core.android.holder.car.CarDataHolder;
 
 import org.junit.Test;
+
+import standin.Model;
 
 public class CarSettingsFragmentTest extends AppRun
 {
     private static final String FABIA = "356938035643817";
 
+    private static PreferenceFragmentCompat openSettings(MainActivity main)
+    {
+        main.findViewById(R.id.btnMore).performClick();
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.btnSettings).findViewById(R.id.btn).performClick();
+        runUntil("the car settings", () -> main.getSupportFragmentManager().findFragmentById(R.id.settingContainer) != null);
+        return (PreferenceFragmentCompat) main.getSupportFragmentManager().findFragmentById(R.id.settingContainer);
+    }
+
     @Test
     public void theCarPopupOpensTheCarsSettingsWhereTheVirtualAlarmIsSwitched()
     {
         MainActivity main = logIn("john", "secret1");
-        main.findViewById(R.id.btnMore).performClick();
-        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.btnSettings).findViewById(R.id.btn).performClick();
-        runUntil("the car settings", () -> main.getSupportFragmentManager().findFragmentById(R.id.settingContainer) != null);
-        PreferenceFragmentCompat settings = (PreferenceFragmentCompat) main.getSupportFragmentManager().findFragmentById(R.id.settingContainer);
+        PreferenceFragmentCompat settings = openSettings(main);
         CarPreferencesController carPreferences = new CarPreferencesController(app(), 102);
         assertEquals(carPreferences.getPreferencesCarId(), settings.getPreferenceManager().getSharedPreferencesName());
         CheckBoxPreference virtualAlarm = settings.findPreference("enableVirtualAlarmPref");
@@ -46,6 +54,37 @@ public class CarSettingsFragmentTest extends AppRun
         finally
         {
             _server.setStates(FABIA, 0, 0, 2, 0x41, 0);
+        }
+    }
+
+    @Test
+    public void aSwitchTheServerRefusesIsUndoneOnTheCarAndTheCheckbox()
+    {
+        MainActivity main = logIn("john", "secret1");
+        CheckBoxPreference virtualAlarm = openSettings(main).findPreference("enableVirtualAlarmPref");
+        CarDataHolder fabia = CarDataController.getInstance().getCar(102);
+        Model.Unit unit = _server.unit(FABIA);
+        int commands = _server.requestCount(17);
+        synchronized (_server)
+        {
+            unit.owner = null;
+        }
+        try
+        {
+            // the server no longer knows the car for this user: it refuses the switch
+            virtualAlarm.performClick();
+            runUntil("the refusal", () -> _server.requestCount(17) > commands);
+            runFor(500);
+            assertFalse(virtualAlarm.isChecked());
+            assertFalse(new CarPreferencesController(app(), 102).isEnableVirtualAlarm());
+            assertFalse(fabia.isEnableVirtualAlarm());
+        }
+        finally
+        {
+            synchronized (_server)
+            {
+                unit.owner = "john";
+            }
         }
     }
 }

@@ -77,11 +77,12 @@ public abstract class CarSettingsPreferenceFragment extends PreferenceFragmentCo
         }
 
         private void setEnableVirtualAlarm(boolean isOn, int errorCode) {
-            // The car is updated only on success, but the checkbox always shows the state the
-            // server returned.
-            if (errorCode == 0) {
-                _car.setEnableVirtualAlarm(isOn);
+            // isOn is the state that was asked for. A refused request takes the car and the
+            // checkbox back to the state before the click, so the two agree.
+            if (errorCode != 0) {
+                isOn = !isOn;
             }
+            _car.setEnableVirtualAlarm(isOn);
             _enableVirtualAlarm.setChecked(isOn);
         }
     }
