@@ -114,6 +114,8 @@ public abstract class TripListFragment extends MainFragment {
     public void onStop() {
         // Undoes onStart: stops the resolver and removes both listeners before the fragment stops.
         _addressResolver.stop();
+        // Stops a queued history request from running after the fragment stops.
+        _handler.removeCallbacks(_getHistoryTask);
         // 28: trip history request
         if (getTcpClient() != null)
             getDataServer().getInterfaces().removeOnAnswered(28, _onTripHistory);
@@ -225,34 +227,30 @@ public abstract class TripListFragment extends MainFragment {
         @Override
         public void onCarSelected(CarDataHolder car) {
             clearTripList();
+            _adapter.notifyDataSetChanged();
+            showTripsSummary();
             startGetHistoryTask(0);
         }
     };
 
     private SocketClientInterfaces.OnSocketClientAnswered<DaysTripsHolder> _onTripHistory = new SocketClientInterfaces.OnSocketClientAnswered<DaysTripsHolder>() {
-        // Serialises background answers so two replies cannot interleave clearing and filling the
-        // list.
-        private final Object lock = new Object[0];
-
         @Override
         public void showResultsInBackground(SocketClientInterfaces.Answer<DaysTripsHolder> answer) {
-            synchronized (lock) {
-                getControllerActivity().stopProgress();
-                clearTripList();
-                DaysTripsHolder trip = answer.getResult();
-                // Trips are added only when the count is positive, but the totals are always
-                // recomputed, so getTrips() must not be null even when empty.
-                if (trip.getTripsCount() > 0) {
-                    _tripList.addAll(trip.getTrips());
-                }
-                calculateTripsSummary(trip.getTrips());
-            }
+            getControllerActivity().stopProgress();
         }
 
         @Override
         public void showResults(SocketClientInterfaces.Answer<DaysTripsHolder> answer) {
-            // The adapter and summary are updated only while the fragment is active; the data was
-            // already replaced in the background.
+            // The list is replaced here on the UI thread, where the adapter reads it.
+            clearTripList();
+            DaysTripsHolder trip = answer.getResult();
+            // Trips are added only when the count is positive, but the totals are always
+            // recomputed, so getTrips() must not be null even when empty.
+            if (trip.getTripsCount() > 0) {
+                _tripList.addAll(trip.getTrips());
+            }
+            calculateTripsSummary(trip.getTrips());
+            // The adapter and summary are updated only while the fragment is active.
             if (isActive()) {
                 _adapter.notifyDataSetChanged();
                 showTripsSummary();

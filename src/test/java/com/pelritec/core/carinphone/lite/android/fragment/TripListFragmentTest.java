@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -100,6 +101,42 @@ public class TripListFragmentTest extends AppRun
             previous = point;
         }
         assertEquals(String.format("%tl:%<tM %<Tp", DateUtils.decodeDate(departure.time).getDate()), text(trip, R.id.textTimeDeparture));
+    }
+
+    @Test
+    public void anAnswerReachesTheListOnTheUiThreadAndAnotherCarEmptiesIt() throws Exception
+    {
+        MainActivity main = logIn("john", "secret1");
+        int sent = _server.requestCount(28);
+        shadowOf(main).clickMenuItem(R.id.menuItemTrips);
+        runUntil("today's report", () -> current(main) instanceof TripListFragment && _server.requestCount(28) == sent + 1);
+        runFor(500);
+        View view = current(main).getView();
+        RecyclerView days = view.findViewById(R.id.listView);
+        int today = days.getAdapter().getItemCount();
+
+        // The UI thread runs no task while the answer comes in: the list it reads stays as it was.
+        pickRange(main, view, minutesAgo(60 * 60), minutesAgo(24 * 60));
+        View progress = main.findViewById(R.id.progressBar);
+        for (int task = 0; task < 100 && progress.getVisibility() != View.VISIBLE; task++)
+        {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        for (int wait = 0; wait < 100 && _server.requestCount(28) == sent + 1; wait++)
+        {
+            Thread.sleep(50);
+        }
+        Thread.sleep(500);
+        assertEquals(today, days.getAdapter().getItemCount());
+        runUntil("the range's days", () -> days.getChildCount() > 1);
+
+        // Offline, another car empties the list at once.
+        _server.dropConnections();
+        runUntil("the connection lost", () -> !main.getTcpClient().isConnected());
+        CarDataController.getInstance().setActiveCar(101);
+        runFor(300);
+        assertEquals(View.GONE, days.getVisibility());
+        assertEquals("0.0 km", text(view, R.id.textDistance));
     }
 
     /** Picks the range in DateTimeRangePickerActivity, opened from the filter, and hands its result back. */
