@@ -71,6 +71,7 @@ public class MessageLayout extends FrameLayout {
 		setMessage(text);
 		setBackground(getBackground(status));
 
+		boolean isMessageShown = _btnMessage.getVisibility() == VISIBLE;
 		_btnMoreInfo.setVisibility(View.GONE);
 		_btnMessage.setVisibility(View.VISIBLE);
 
@@ -78,11 +79,11 @@ public class MessageLayout extends FrameLayout {
 		slayoutParams.width = getResources().getDimensionPixelOffset(R.dimen.panel_size);
 		requestLayout();
 
-		// A hidden layout fades in. A visible one is not animated again, since _btnMessage was
-		// made visible above.
+		// A hidden layout fades in. A visible one plays show_message only when its message panel
+		// was not open before this call.
 		if (getVisibility() != VISIBLE) {
 			AnimatorController.show(this, R.animator.fade_in);
-		} else if (_btnMessage.getVisibility() != VISIBLE) {
+		} else if (!isMessageShown) {
 			AnimatorController.show(this, R.animator.show_message);
 		}
 	}
@@ -92,15 +93,16 @@ public class MessageLayout extends FrameLayout {
 	}
 
 	public void clear(boolean isShowing) {
-		// Shows collapsed if hidden, fades out if it should hide, else collapses an open message.
-		// INVISIBLE counts as shown when hiding.
+		// Shows collapsed if hidden, fades out if it should hide, else collapses an open message
+		// when it should show; a hidden banner that should hide stays hidden. INVISIBLE counts as
+		// shown when hiding.
 		if (getVisibility() != (isShowing ? VISIBLE : GONE)) {
 			if (isShowing) {
 				show();
 			} else {
 				hide();
 			}
-		} else {
+		} else if (isShowing) {
 			hideMessage();
 		}
 	}

@@ -22,6 +22,7 @@ import com.pelritec.core.R;
 import com.pelritec.core.android.activity.MainActivity;
 import com.pelritec.core.android.controller.CarDataController;
 import com.pelritec.core.db.MainDBAdapter;
+import com.pelritec.core.ui.MessageLayout;
 
 import java.lang.reflect.Field;
 import java.time.Instant;
@@ -178,6 +179,19 @@ public class CarInfoFragmentTest extends AppRun
         runFor(1500);
         assertEquals("50.076 14.438", text(_dash, R.id.textAddress));
         assertTrue(_dash.findViewById(R.id.btnMoreInfo).isShown());
+    }
+
+    @Test
+    public void aBannerHiddenWithItsMessageOpenStaysHidden()
+    {
+        MessageLayout banner = _dash.findViewById(R.id.layoutMessage);
+        banner.setText(MessageLayout.TYPE.ERROR, "New events: 1");
+        runFor(500);
+        banner.clear(false);
+        runUntil("the banner hidden", () -> banner.getVisibility() == View.GONE);
+        banner.clear(false);
+        runFor(1000);
+        assertEquals(View.GONE, banner.getVisibility());
     }
 
     @Test
