@@ -246,7 +246,7 @@ public class CircleProgressBar extends View {
 			_min = a.getInt(R.styleable.CircleProgressBar_min, _min);
 			_max = a.getInt(R.styleable.CircleProgressBar_max, _max);
 			_startAngle = a.getInt(R.styleable.CircleProgressBar_startAngle, _startAngle);
-			_bulletResId = a.getInt(R.styleable.CircleProgressBar_progressBullet, _bulletResId);
+			_bulletResId = a.getResourceId(R.styleable.CircleProgressBar_progressBullet, _bulletResId);
 			_padding = a.getDimensionPixelSize(R.styleable.CircleProgressBar_android_padding, _padding);
 
 			// Calls super because the override uses _backgroundPaint, which init() below creates.

@@ -69,8 +69,11 @@ public class SettingsPreferenceFragment extends PreferenceFragmentCompat impleme
     @Override
     public void onStart() {
         super.onStart();
-        // Changes are handled only while started, and only for the default SharedPreferences.
-        PreferenceManager.getDefaultSharedPreferences(requireContext()).registerOnSharedPreferenceChangeListener(this);
+        // Changes are handled only while started, only for the default SharedPreferences, and only
+        // when onCreatePreferences found a controller (the measure helper is set then).
+        if (_measureSystemHelper != null) {
+            PreferenceManager.getDefaultSharedPreferences(requireContext()).registerOnSharedPreferenceChangeListener(this);
+        }
     }
 
     @Override
