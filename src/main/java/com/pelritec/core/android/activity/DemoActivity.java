@@ -18,7 +18,7 @@ import com.prilevel.androidtools.holder.DateTimeHolder;
  * interfaces.
  */
 public class DemoActivity extends ControllerActivity {
-	private Thread _demoThread = null;
+	private volatile Thread _demoThread = null;
 	private Context _context;
 	private TCPClient.SocketClientInterfaces _interfaces;
 

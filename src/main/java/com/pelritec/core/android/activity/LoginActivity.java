@@ -189,6 +189,8 @@ public class LoginActivity extends ControllerActivity {
      * Starts the tcp client.
      */
     private void startTcpClient() {
+        // A client from an earlier login is stopped first, so only one runs.
+        stopTcpClient();
         _tcpClient = new TCPClient(this, getDataServer().getInterfaces());
         // The actions are set before startListener so onConnected reaches
         // LoginSocketClientActions.

@@ -693,6 +693,7 @@ public abstract class TripOnMapFragment extends MapFragment {
             // Drops cached data and old drawings before asking for the new car's history at once.
             _tripData = null;
             if (_map != null) _map.clear();
+            _target = null;
             _selectedCarId = car.getId();
             startGetHistoryTask(0);
         }
