@@ -2,6 +2,7 @@ package com.pelritec.core.android.fragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.pelritec.core.android.activity.MainActivity;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Model;
 
@@ -92,5 +94,18 @@ public class EditCarDataFragmentTest extends AppRun
             fabia.engine = 0;
             fabia.color = "CL_RED";
         }
+    }
+
+    @Test
+    public void aSaveThatCannotBeSentEndsItsProgress()
+    {
+        MainActivity main = logIn("john", "secret1");
+        View form = openForm(main);
+        _server.dropConnections();
+        runUntil("the connection lost", () -> !main.getTcpClient().isConnected());
+        form.findViewById(R.id.btnSubmit).performClick();
+        runFor(300);
+        assertEquals(main.getString(R.string.error_connecting_to_server), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.findViewById(R.id.progressBar).isShown());
     }
 }
