@@ -143,6 +143,19 @@ public class DataServer {
         return sendRequest(request, true);
     }
 
+    /**
+     * Registers the one-shot handler before sending, so the answer cannot arrive ahead of it; the
+     * handler removes itself on the first answer, or is removed here when the send is refused.
+     */
+    private boolean sendRequest(AbstractRequest request, int answerId, SocketClientInterfaces.OnSocketClientAnswered<?> onAnswered){
+        _interfaces.addOnAnsweredFront(answerId, onAnswered);
+        boolean isSent = sendRequest(request);
+        if(!isSent) {
+            _interfaces.removeOnAnswered(answerId, onAnswered);
+        }
+        return isSent;
+    }
+
     public boolean searchCars(String query){
         return sendRequest(new CarListAutocompleteRequest(query, AUTOCOMPLETE_LIMIT));
     }
@@ -158,15 +171,7 @@ public class DataServer {
     }
 
     public boolean updateFirebaseToken(String firebaseToken){
-        // Registered before sending so the answer cannot arrive ahead of its handler; the handler
-        // removes itself on the first code 30 answer, or here when the send is refused.
-        OnUpdateFirebaseToken onAnswered = new OnUpdateFirebaseToken();
-        _interfaces.addOnAnsweredFront(30, onAnswered);
-        boolean isSent = sendRequest(new UpdateFirebaseTokenRequest(firebaseToken));
-        if(!isSent) {
-            _interfaces.removeOnAnswered(30, onAnswered);
-        }
-        return isSent;
+        return sendRequest(new UpdateFirebaseTokenRequest(firebaseToken), 30, new OnUpdateFirebaseToken());
     }
 
     public boolean getFuelHistory(int carId){
@@ -174,13 +179,7 @@ public class DataServer {
         // gives a window starting seven days back and ending now.
         int dateFrom = DateUtils.encodeDate(System.currentTimeMillis() - new CarPreferencesController(_context, carId).getFuelHistoryLimit());
         int dateTo = DateUtils.encodeDate(System.currentTimeMillis());
-        OnFuelHistory onAnswered = new OnFuelHistory();
-        _interfaces.addOnAnsweredFront(34, onAnswered);
-        boolean isSent = sendRequest(new FuelHistoryRequest(carId, dateFrom, dateTo));
-        if(!isSent) {
-            _interfaces.removeOnAnswered(34, onAnswered);
-        }
-        return isSent;
+        return sendRequest(new FuelHistoryRequest(carId, dateFrom, dateTo), 34, new OnFuelHistory());
     }
 
     public void logout(){
@@ -334,11 +333,7 @@ public class DataServer {
     }
 
     public void updateUserDetails(String userId, UserDetailsHolder userDetailsHolder, String oldPass, String newPass){
-        OnUpdateUserDetails onAnswered = new OnUpdateUserDetails();
-        _interfaces.addOnAnsweredFront(42, onAnswered);
-        if(!sendRequest(new UpdateUserDetailsRequest(userId, userDetailsHolder, oldPass, newPass))) {
-            _interfaces.removeOnAnswered(42, onAnswered);
-        }
+        sendRequest(new UpdateUserDetailsRequest(userId, userDetailsHolder, oldPass, newPass), 42, new OnUpdateUserDetails());
     }
 
     public boolean getTripHistoryReport(int carId, int dateFrom, int dateTo) {
