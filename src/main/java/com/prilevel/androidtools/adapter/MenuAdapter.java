@@ -1,6 +1,7 @@
 package com.prilevel.androidtools.adapter;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,18 +87,18 @@ public class MenuAdapter extends MainMenuAdapter {
     }
 
     /**
-     * Unit 0 is pixels, which matches getDimension. For example, 5 uses very_big, 42 uses big, and
+     * Sizes are in pixels, which matches getDimension. For example, 5 uses very_big, 42 uses big, and
      * 150 shows "99+" in medium.
      */
     private void setCount(TextView textNew, int count) {
         textNew.setText(String.valueOf(count));
         if (count > 99) {
-            textNew.setTextSize(0, _context.getResources().getDimension(R.dimen.count_text_size_medium));
+            textNew.setTextSize(TypedValue.COMPLEX_UNIT_PX, _context.getResources().getDimension(R.dimen.count_text_size_medium));
             textNew.setText("99+");
         } else if (count > 9) {
-            textNew.setTextSize(0, _context.getResources().getDimension(R.dimen.count_text_size_big));
+            textNew.setTextSize(TypedValue.COMPLEX_UNIT_PX, _context.getResources().getDimension(R.dimen.count_text_size_big));
         } else {
-            textNew.setTextSize(0, _context.getResources().getDimension(R.dimen.count_text_size_very_big));
+            textNew.setTextSize(TypedValue.COMPLEX_UNIT_PX, _context.getResources().getDimension(R.dimen.count_text_size_very_big));
         }
     }
 
