@@ -7,6 +7,7 @@ import android.media.AudioAttributes;
 import android.os.Build;
 
 import androidx.annotation.RequiresApi;
+import androidx.core.app.NotificationCompat;
 
 import com.prilevel.androidtools.interfaces.NOTIFICATION_CHANNEL;
 import com.prilevel.androidtools.tools.Functions;
@@ -65,13 +66,13 @@ public class NotificationController {
 
     private int getPriority(int priority) {
         switch (priority) {
-            case -2:
+            case NotificationCompat.PRIORITY_MIN:
                 return NotificationManager.IMPORTANCE_MIN;
-            case -1:
+            case NotificationCompat.PRIORITY_LOW:
                 return NotificationManager.IMPORTANCE_LOW;
-            case 1:
+            case NotificationCompat.PRIORITY_HIGH:
                 return NotificationManager.IMPORTANCE_HIGH;
-            case 2:
+            case NotificationCompat.PRIORITY_MAX:
                 return NotificationManager.IMPORTANCE_MAX;
             default:
                 return NotificationManager.IMPORTANCE_DEFAULT;
