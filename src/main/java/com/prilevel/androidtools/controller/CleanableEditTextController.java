@@ -47,9 +47,9 @@ public class CleanableEditTextController implements View.OnTouchListener,
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // A null slot means the icon is hidden, so the touch goes to the outer listener.
-        final Drawable x = getDisplayedDrawable();
+        final Drawable displayedIcon = getDisplayedDrawable();
 
-        if (x != null) {
+        if (displayedIcon != null) {
             int tapX = (int) event.getX();
             int tapY = (int) event.getY();
 
@@ -58,9 +58,9 @@ public class CleanableEditTextController implements View.OnTouchListener,
             // to left padding plus icon width.
             int startX = _location == Location.START ? 0 : _view.getWidth() - _view.getPaddingRight() - _drawable.getIntrinsicWidth();
             int endX = _location == Location.START ? _view.getPaddingLeft() + _drawable.getIntrinsicWidth() : _view.getWidth();
-            boolean locationSize = (tapX >= startX && tapX <= endX && tapY >= 0 && tapY <= _view.getBottom() - _view.getTop()) ? true : false;
+            boolean onIcon = tapX >= startX && tapX <= endX && tapY >= 0 && tapY <= _view.getBottom() - _view.getTop();
 
-            if (locationSize) {
+            if (onIcon) {
                 // Text is cleared only on ACTION_UP, but every event inside the area is consumed,
                 // so the field never sees these touches.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -145,16 +145,16 @@ public class CleanableEditTextController implements View.OnTouchListener,
 
     private void setClearIconVisible(boolean visible) {
         Drawable[] compoundDrawables = _view.getCompoundDrawablesRelative();
-        boolean displayedDrawable = getDisplayedDrawable() != null;
+        boolean displayed = getDisplayedDrawable() != null;
         // Slots are rewritten only when the state changes. The array order is start, top, end,
         // bottom, and the other slots are kept.
-        if (visible != displayedDrawable) {
-            Drawable drawableRight = visible ? _drawable : null;
+        if (visible != displayed) {
+            Drawable clearIcon = visible ? _drawable : null;
             _isSkip = true;
             _view.setCompoundDrawablesRelative(
-                    _location == Location.START ? drawableRight : compoundDrawables[0],
+                    _location == Location.START ? clearIcon : compoundDrawables[0],
                     compoundDrawables[1],
-                    _location == Location.END ? drawableRight : compoundDrawables[2],
+                    _location == Location.END ? clearIcon : compoundDrawables[2],
                     compoundDrawables[3]
             );
         }
