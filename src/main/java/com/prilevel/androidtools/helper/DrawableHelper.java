@@ -129,16 +129,16 @@ public class DrawableHelper {
                 countText = Integer.toString(count);
 
             int dimenCircleSize = context.getResources().getDimensionPixelSize(R.dimen.count_circle_size);
-            int dimenTextSizeX;
+            int textBaselineY;
 
             if (count > 99) {
                 // Text baseline. For height 48 and circle 16 the centre is at 32, and the baseline
                 // is 37 for "99+", 39 for two digits and 40 for one.
-                dimenTextSizeX = (int) (base.getHeight() - (dimenCircleSize * 0.65f)); // make very small offset for "99+"
+                textBaselineY = (int) (base.getHeight() - (dimenCircleSize * 0.65f)); // make very small offset for "99+"
             } else if (count > 9) {
-                dimenTextSizeX = (int) (base.getHeight() - (dimenCircleSize * 0.55f)); // make very small offset for two digit numbers
+                textBaselineY = (int) (base.getHeight() - (dimenCircleSize * 0.55f)); // make very small offset for two digit numbers
             } else {
-                dimenTextSizeX = (int) (base.getHeight() - (dimenCircleSize * 0.5f)); // make very small offset for one digit numbers
+                textBaselineY = (int) (base.getHeight() - (dimenCircleSize * 0.5f)); // make very small offset for one digit numbers
             }
 
             // container for the circle and text
@@ -147,7 +147,7 @@ public class DrawableHelper {
             canvas.drawCircle(base.getWidth() - dimenCircleSize, base.getHeight() - dimenCircleSize, dimenCircleSize, getCirclePaint(context));
             // x is the circle centre. Together with CENTER alignment this centres the text
             // horizontally.
-            canvas.drawText(countText, base.getWidth() - dimenCircleSize, dimenTextSizeX, getCountTextPaint(context, count));
+            canvas.drawText(countText, base.getWidth() - dimenCircleSize, textBaselineY, getCountTextPaint(context, count));
 
             item.setIcon(new BitmapDrawable(context.getResources(), base));
         } else {
