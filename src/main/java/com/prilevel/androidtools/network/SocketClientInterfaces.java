@@ -147,8 +147,8 @@ public class SocketClientInterfaces<Protocol> {
         private Map<String, InterfacesList> _interfaces = new LinkedHashMap<>();
 
         Interfaces() {
-            for (String KEY : KEYS)
-                put(KEY, new InterfacesList());
+            for (String key : KEYS)
+                put(key, new InterfacesList());
         }
 
         private InterfacesList get(String key) {
