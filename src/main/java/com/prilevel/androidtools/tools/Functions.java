@@ -160,9 +160,9 @@ public abstract class Functions {
         }
     }
 
-    private Configuration changeLanguage(Configuration config, String[] LOC) {
+    private Configuration changeLanguage(Configuration config, String[] localeParts) {
         // "en_US" becomes Locale("en", "US"), and "de" becomes Locale("de", "") with no country.
-        Locale locale = new Locale(LOC[0], (LOC.length > 1 ? LOC[1] : ""));
+        Locale locale = new Locale(localeParts[0], (localeParts.length > 1 ? localeParts[1] : ""));
         // This also changes the process-wide default used by String.format and similar calls.
         Locale.setDefault(locale);
         config.setLocale(locale);
