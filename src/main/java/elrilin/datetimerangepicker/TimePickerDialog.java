@@ -43,7 +43,7 @@ public class TimePickerDialog
 		
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View view = inflater.inflate(R.layout.time_picker, null);
-		_timePicker = (TimePicker) view.findViewById(R.id.timePicker);
+		_timePicker = view.findViewById(R.id.timePicker);
 		_timePicker.setCurrentHour(hour);
 		_timePicker.setCurrentMinute(minute);
 		_timePicker.setIs24HourView(is24HourView);
