@@ -280,7 +280,7 @@ public abstract class Functions {
             writer.write(payload);
             writer.flush();
             //Read
-            if (urlConnection.getResponseCode() == 200) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStreamReader in = new InputStreamReader(urlConnection.getInputStream());
                 char[] buffers = new char[1024];
                 int lengthRead;
