@@ -10,8 +10,8 @@ public class Logger {
 
 	private static boolean _isDebugger = false;
 
-	public static void setDebugger(boolean bool) {
-		_isDebugger = bool;
+	public static void setDebugger(boolean isDebugger) {
+		_isDebugger = isDebugger;
 	}
 
 	public static void e(Throwable e) {
