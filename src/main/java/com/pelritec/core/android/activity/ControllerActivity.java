@@ -22,6 +22,7 @@ import com.pelritec.core.android.holder.UserDetailsHolder;
 import com.pelritec.core.android.holder.car.CarDataHolder;
 import com.pelritec.core.android.interfaces.OnCarSelected;
 import com.pelritec.core.android.service.FirebaseDatabaseService;
+import com.pelritec.core.constants.Constants;
 import com.pelritec.core.constants.EnumConstants;
 import com.pelritec.core.tools.Functions;
 import com.prilevel.androidtools.controller.AnimationController;
@@ -147,9 +148,9 @@ public abstract class ControllerActivity extends com.prilevel.androidtools.activ
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Registered in onStart and removed in onStop under the same -1 key; the two calls must
+		// Registered in onStart and removed in onStop under the same key; the two calls must
 		// stay paired so the listener lives only while the activity is started.
-		_carDataController.getDataServer().getInterfaces().addOnAnswered(-1, _onAnswered);
+		_carDataController.getDataServer().getInterfaces().addOnAnswered(Constants.ON_SOCKET_STOP, _onAnswered);
 	}
 
 	SocketClientInterfaces.OnSocketClientAnswered _onAnswered = new SocketClientInterfaces.OnSocketClientAnswered() {
@@ -167,7 +168,7 @@ public abstract class ControllerActivity extends com.prilevel.androidtools.activ
 	@Override
 	protected void onStop() {
 		super.onStop();
-		_carDataController.getDataServer().getInterfaces().removeOnAnswered(-1, _onAnswered);
+		_carDataController.getDataServer().getInterfaces().removeOnAnswered(Constants.ON_SOCKET_STOP, _onAnswered);
 	}
 
 	public CarDataHolder getActiveCar() {

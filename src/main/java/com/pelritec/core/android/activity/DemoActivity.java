@@ -10,6 +10,7 @@ import com.pelritec.core.android.holder.EventHolder;
 import com.pelritec.core.android.holder.RealTimeDataHolder;
 import com.pelritec.core.android.holder.TelemDataStatesHolder;
 import com.pelritec.core.android.holder.car.CarDataHolder;
+import com.pelritec.core.constants.Constants;
 import com.pelritec.core.network.TCPClient;
 import com.prilevel.androidtools.holder.DateTimeHolder;
 
@@ -43,7 +44,7 @@ public class DemoActivity extends ControllerActivity {
 	}
 
 	private void showResults(RealTimeDataHolder realTimeData) {
-		_interfaces.notifyOnAnswered(0, realTimeData);
+		_interfaces.notifyOnAnswered(Constants.REAL_TIME_REQUEST_ID, realTimeData);
 	}
 
 	public void doDemonstration() {

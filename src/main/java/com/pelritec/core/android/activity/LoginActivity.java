@@ -97,7 +97,7 @@ public class LoginActivity extends ControllerActivity {
     };
 
     /**
-     * Registered in onConnected and removed in stopTcpClient under the same code 40; the two codes
+     * Registered in onConnected and removed in stopTcpClient under the same request id; the two ids
      * must stay equal or the listener is never removed.
      */
     private SocketClientInterfaces.OnSocketClientAnswered<?> _onLoginAnswered = new SocketClientInterfaces.OnSocketClientAnswered<LoginAnswer.User>() {
@@ -205,7 +205,7 @@ public class LoginActivity extends ControllerActivity {
     private void stopTcpClient() {
         if (_tcpClient != null) {
             TCPClient.SocketClientInterfaces tcpClientInterfaces = _tcpClient.getInterfaces();
-            tcpClientInterfaces.removeOnAnswered(40, _onLoginAnswered);
+            tcpClientInterfaces.removeOnAnswered(LoginRequest.REQUEST_ID, _onLoginAnswered);
             // Clearing the actions stops any further connect or result callbacks into this
             // activity.
             tcpClientInterfaces.setSocketClientActions(null);
@@ -326,7 +326,7 @@ public class LoginActivity extends ControllerActivity {
         @Override
         public void onConnected() {
             if (_tcpClient != null) {
-                _tcpClient.getInterfaces().addOnAnswered(40, _onLoginAnswered);
+                _tcpClient.getInterfaces().addOnAnswered(LoginRequest.REQUEST_ID, _onLoginAnswered);
                 // The credentials are read from the fields at connect time, not when login() ran.
                 _tcpClient.send(new LoginRequest(_editUsername.getText().toString(), _editPassword.getText().toString()), false, true);
             }

@@ -28,7 +28,11 @@ import com.pelritec.core.android.adapter.carlist.CarListFilterAdapter;
 import com.pelritec.core.android.controller.CarDataController;
 import com.pelritec.core.android.holder.RealTimeDataHolder;
 import com.pelritec.core.android.holder.car.CarDataHolder;
+import com.pelritec.core.constants.Constants;
 import com.pelritec.core.constants.EnumConstants;
+import com.pelritec.core.network.protocol.requests.CarDataUpdateRequest;
+import com.pelritec.core.network.protocol.requests.RemindSessionIdRequest;
+import com.pelritec.core.network.protocol.requests.carlist.CarListRequest;
 import com.pelritec.core.tools.Functions;
 import com.pelritec.core.ui.SpinnerSelectCar;
 import com.prilevel.androidtools.adapter.MenuAdapter;
@@ -150,14 +154,15 @@ public class MainActivity extends ServiceActivity
         getCarDataController().setOnActiveCarChanged(null);
 
         // These removals must mirror registerInterfaces code for code; _onRealTimeData is attached
-        // to both 0 and 44. They must also run before super.onStop, which unbinds the service;
-        // getTcpClient then returns null and the listeners could no longer be removed.
+        // to both the real-time and the car data update ids. They must also run before
+        // super.onStop, which unbinds the service; getTcpClient then returns null and the
+        // listeners could no longer be removed.
         if (getTcpClient() != null)
         {
-            getTcpClient().getInterfaces().removeOnAnswered(43, _onRestoreSessionAnswered);
-            getTcpClient().getInterfaces().removeOnAnswered(0, _onRealTimeData);
-            getTcpClient().getInterfaces().removeOnAnswered(44, _onRealTimeData);
-            getTcpClient().getInterfaces().removeOnAnswered(45, _onCarListAnswered);
+            getTcpClient().getInterfaces().removeOnAnswered(RemindSessionIdRequest.REQUEST_ID, _onRestoreSessionAnswered);
+            getTcpClient().getInterfaces().removeOnAnswered(Constants.REAL_TIME_REQUEST_ID, _onRealTimeData);
+            getTcpClient().getInterfaces().removeOnAnswered(CarDataUpdateRequest.REQUEST_ID, _onRealTimeData);
+            getTcpClient().getInterfaces().removeOnAnswered(CarListRequest.REQUEST_ID, _onCarListAnswered);
         }
 
         super.onStop();
@@ -306,10 +311,10 @@ public class MainActivity extends ServiceActivity
      */
     private void registerInterfaces()
     {
-        getTcpClient().getInterfaces().addOnAnswered(43, _onRestoreSessionAnswered);
-        getTcpClient().getInterfaces().addOnAnswered(0, _onRealTimeData);
-        getTcpClient().getInterfaces().addOnAnswered(45, _onCarListAnswered);
-        getTcpClient().getInterfaces().addOnAnswered(44, _onRealTimeData);
+        getTcpClient().getInterfaces().addOnAnswered(RemindSessionIdRequest.REQUEST_ID, _onRestoreSessionAnswered);
+        getTcpClient().getInterfaces().addOnAnswered(Constants.REAL_TIME_REQUEST_ID, _onRealTimeData);
+        getTcpClient().getInterfaces().addOnAnswered(CarListRequest.REQUEST_ID, _onCarListAnswered);
+        getTcpClient().getInterfaces().addOnAnswered(CarDataUpdateRequest.REQUEST_ID, _onRealTimeData);
     }
 
     private boolean isTitleEnabled()
