@@ -33,8 +33,14 @@ import com.pelritec.core.android.holder.car.CarAdditionalDataHolder;
 import com.pelritec.core.android.holder.car.CarDataHolder;
 import com.pelritec.core.android.interfaces.OnCarSelected;
 import com.pelritec.core.anim.BlinkLights;
+import com.pelritec.core.constants.Constants;
 import com.pelritec.core.constants.EnumConstants;
 import com.pelritec.core.network.protocol.answers.SetExtraAnswer;
+import com.pelritec.core.network.protocol.requests.CarDataUpdateRequest;
+import com.pelritec.core.network.protocol.requests.CarDetailsRequest;
+import com.pelritec.core.network.protocol.requests.EventHistoryRequest;
+import com.pelritec.core.network.protocol.requests.SetExtraRequest;
+import com.pelritec.core.network.protocol.requests.carlist.CarListRequest;
 import com.pelritec.core.tools.AddressResolver;
 import com.pelritec.core.tools.Functions;
 import com.pelritec.core.ui.CircleButtonLayout;
@@ -175,12 +181,12 @@ public abstract class CarInfoFragment extends SwipeFragment {
             setVisibleCar(getActiveCar());
             // Each answer code registered here has a matching removeOnAnswered with the same code
             // and listener in removeInterfaces. Keep the two lists in step.
-            getDataServer().getInterfaces().addOnAnswered(0, _onRealTimeData);
-            getDataServer().getInterfaces().addOnAnswered(44, _onRealTimeData);
-            getDataServer().getInterfaces().addOnAnswered(16, _onEventsAnswer);
-            getDataServer().getInterfaces().addOnAnswered(45, _onCarListAnswered);
-            getDataServer().getInterfaces().addOnAnswered(17, _onSetExtraAnswered);
-            getDataServer().getInterfaces().addOnAnswered(38, _onCarDetailsAnswered);
+            getDataServer().getInterfaces().addOnAnswered(Constants.REAL_TIME_REQUEST_ID, _onRealTimeData);
+            getDataServer().getInterfaces().addOnAnswered(CarDataUpdateRequest.REQUEST_ID, _onRealTimeData);
+            getDataServer().getInterfaces().addOnAnswered(EventHistoryRequest.REQUEST_ID, _onEventsAnswer);
+            getDataServer().getInterfaces().addOnAnswered(CarListRequest.REQUEST_ID, _onCarListAnswered);
+            getDataServer().getInterfaces().addOnAnswered(SetExtraRequest.REQUEST_ID, _onSetExtraAnswered);
+            getDataServer().getInterfaces().addOnAnswered(CarDetailsRequest.REQUEST_ID, _onCarDetailsAnswered);
 
             showActiveCar(_visibleCar);
 
@@ -800,12 +806,12 @@ public abstract class CarInfoFragment extends SwipeFragment {
      * These codes and listeners must match the registrations in setUpFragment.
      */
     protected void removeInterfaces() {
-        getDataServer().getInterfaces().removeOnAnswered(0, _onRealTimeData);
-        getDataServer().getInterfaces().removeOnAnswered(44, _onRealTimeData);
-        getDataServer().getInterfaces().removeOnAnswered(16, _onEventsAnswer);
-        getDataServer().getInterfaces().removeOnAnswered(45, _onCarListAnswered);
-        getDataServer().getInterfaces().removeOnAnswered(17, _onSetExtraAnswered);
-        getDataServer().getInterfaces().removeOnAnswered(38, _onCarDetailsAnswered);
+        getDataServer().getInterfaces().removeOnAnswered(Constants.REAL_TIME_REQUEST_ID, _onRealTimeData);
+        getDataServer().getInterfaces().removeOnAnswered(CarDataUpdateRequest.REQUEST_ID, _onRealTimeData);
+        getDataServer().getInterfaces().removeOnAnswered(EventHistoryRequest.REQUEST_ID, _onEventsAnswer);
+        getDataServer().getInterfaces().removeOnAnswered(CarListRequest.REQUEST_ID, _onCarListAnswered);
+        getDataServer().getInterfaces().removeOnAnswered(SetExtraRequest.REQUEST_ID, _onSetExtraAnswered);
+        getDataServer().getInterfaces().removeOnAnswered(CarDetailsRequest.REQUEST_ID, _onCarDetailsAnswered);
     }
 
     private void stopAnimation() {

@@ -37,7 +37,10 @@ import com.pelritec.core.android.holder.markerinfo.CarMarkerInfoHolder;
 import com.pelritec.core.android.holder.markerinfo.MarkerInfoHolder;
 import com.pelritec.core.android.interfaces.OnCarSelected;
 import com.pelritec.core.android.observer.OnAddressAnswer;
+import com.pelritec.core.constants.Constants;
 import com.pelritec.core.constants.EnumConstants;
+import com.pelritec.core.network.protocol.requests.CarDataUpdateRequest;
+import com.pelritec.core.network.protocol.requests.carlist.CarListRequest;
 import com.pelritec.core.tools.AddressResolver;
 import com.pelritec.core.tools.Functions;
 import com.prilevel.androidtools.helper.ConnectivityHelper;
@@ -183,12 +186,12 @@ public class CarOnMapFragment extends MapFragment implements GoogleMap.OnCameraM
             this._selectCarHelper.show();
 
         // This uses the same condition as setUpFragment, so the listeners are removed only when
-        // they were registered. Codes 0 and 44 both go to the real-time handler, and 45 goes to
-        // the car-list handler.
+        // they were registered. The real-time and car data update answers both go to the
+        // real-time handler, and the car list answer goes to the car-list handler.
         if(getTcpClient() != null || getPreferences().isDemo()){
-            getDataServer().getInterfaces().removeOnAnswered(0, this._onRealTimeData);
-            getDataServer().getInterfaces().removeOnAnswered(44, this._onRealTimeData);
-            getDataServer().getInterfaces().removeOnAnswered(45, this._onCarListAnswered);
+            getDataServer().getInterfaces().removeOnAnswered(Constants.REAL_TIME_REQUEST_ID, this._onRealTimeData);
+            getDataServer().getInterfaces().removeOnAnswered(CarDataUpdateRequest.REQUEST_ID, this._onRealTimeData);
+            getDataServer().getInterfaces().removeOnAnswered(CarListRequest.REQUEST_ID, this._onCarListAnswered);
         }
         // This asks again for the same cars as setUpFragment, but with realTime false.
         if(getTcpClient() != null)
@@ -263,9 +266,9 @@ public class CarOnMapFragment extends MapFragment implements GoogleMap.OnCameraM
 
     private void setUpFragment(){
         if(getTcpClient() != null || getPreferences().isDemo()){
-            getDataServer().getInterfaces().addOnAnswered(0, this._onRealTimeData);
-            getDataServer().getInterfaces().addOnAnswered(44, this._onRealTimeData);
-            getDataServer().getInterfaces().addOnAnswered(45, this._onCarListAnswered);
+            getDataServer().getInterfaces().addOnAnswered(Constants.REAL_TIME_REQUEST_ID, this._onRealTimeData);
+            getDataServer().getInterfaces().addOnAnswered(CarDataUpdateRequest.REQUEST_ID, this._onRealTimeData);
+            getDataServer().getInterfaces().addOnAnswered(CarListRequest.REQUEST_ID, this._onCarListAnswered);
         }
 
         if(getTcpClient() != null)

@@ -17,6 +17,8 @@ import com.pelritec.core.android.holder.car.CarDataHolder;
 import com.pelritec.core.android.holder.car.CarDetailsHolder;
 import com.pelritec.core.constants.EnumConstants;
 import com.pelritec.core.network.protocol.ErrorCodes;
+import com.pelritec.core.network.protocol.requests.CarDetailsRequest;
+import com.pelritec.core.network.protocol.requests.UpdateCarDetailsRequest;
 import com.prilevel.androidtools.helper.KeyboardHelper;
 import com.prilevel.androidtools.holder.DialogParamsHolder;
 import com.prilevel.androidtools.interfaces.FRAGMENT;
@@ -59,8 +61,8 @@ public class EditCarDataFragment extends MainFragment {
 		// Uses the same condition and ids as setUpFragment, so only listeners that could have been
 		// added are removed.
 		if (getTcpClient() != null || getPreferences().isDemo()) {
-			getDataServer().getInterfaces().removeOnAnswered(38, _onCarDetailsAnswered);
-			getDataServer().getInterfaces().removeOnAnswered(39, _onUpdateCarDetailsAnswered);
+			getDataServer().getInterfaces().removeOnAnswered(CarDetailsRequest.REQUEST_ID, _onCarDetailsAnswered);
+			getDataServer().getInterfaces().removeOnAnswered(UpdateCarDetailsRequest.REQUEST_ID, _onUpdateCarDetailsAnswered);
 		}
 
 		KeyboardHelper.hideKeyboard(getActivity());
@@ -92,8 +94,8 @@ public class EditCarDataFragment extends MainFragment {
 
 			// Data setup.
 			getControllerActivity().startProgress();
-			getDataServer().getInterfaces().addOnAnswered(38, _onCarDetailsAnswered);
-			getDataServer().getInterfaces().addOnAnswered(39, _onUpdateCarDetailsAnswered);
+			getDataServer().getInterfaces().addOnAnswered(CarDetailsRequest.REQUEST_ID, _onCarDetailsAnswered);
+			getDataServer().getInterfaces().addOnAnswered(UpdateCarDetailsRequest.REQUEST_ID, _onUpdateCarDetailsAnswered);
 			getDataServer().getCarDetails(_visibleCar);
 		}
 	}

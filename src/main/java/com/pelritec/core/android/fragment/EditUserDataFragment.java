@@ -15,6 +15,7 @@ import com.pelritec.core.android.helper.SelectCarHelper;
 import com.pelritec.core.android.holder.UserDetailsHolder;
 import com.pelritec.core.constants.EnumConstants;
 import com.pelritec.core.network.protocol.ErrorCodes;
+import com.pelritec.core.network.protocol.requests.UpdateUserDetailsRequest;
 import com.prilevel.androidtools.helper.KeyboardHelper;
 import com.prilevel.androidtools.holder.DialogParamsHolder;
 import com.prilevel.androidtools.interfaces.FRAGMENT;
@@ -71,10 +72,10 @@ public class EditUserDataFragment extends MainFragment {
 	public void onStop() {
 		super.onStop();
 
-		// Same condition as setUpFragment(), so the listener for id 42 is removed only when it
+		// Same condition as setUpFragment(), so the listener is removed only when it
 		// could have been added.
 		if (getTcpClient() != null || getPreferences().isDemo()) {
-			getDataServer().getInterfaces().removeOnAnswered(42, _onUpdateUserDetailsAnswered);
+			getDataServer().getInterfaces().removeOnAnswered(UpdateUserDetailsRequest.REQUEST_ID, _onUpdateUserDetailsAnswered);
 		}
 
 		KeyboardHelper.hideKeyboard( requireActivity() );
@@ -112,7 +113,7 @@ public class EditUserDataFragment extends MainFragment {
 	private void setUpFragment() {
 		// Listen for the reply to the user details update.
 		if (getTcpClient() != null || getPreferences().isDemo()) {
-			getDataServer().getInterfaces().addOnAnswered(42, _onUpdateUserDetailsAnswered);
+			getDataServer().getInterfaces().addOnAnswered(UpdateUserDetailsRequest.REQUEST_ID, _onUpdateUserDetailsAnswered);
 		}
 	}
 	/**

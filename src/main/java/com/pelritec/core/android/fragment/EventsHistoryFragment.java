@@ -24,7 +24,9 @@ import com.pelritec.core.android.holder.EventsHolder;
 import com.pelritec.core.android.holder.RealTimeDataHolder;
 import com.pelritec.core.android.holder.car.CarDataHolder;
 import com.pelritec.core.android.interfaces.OnCarSelected;
+import com.pelritec.core.constants.Constants;
 import com.pelritec.core.constants.EnumConstants;
+import com.pelritec.core.network.protocol.requests.EventHistoryRequest;
 import com.pelritec.core.tools.DateUtils;
 import com.prilevel.androidtools.interfaces.FRAGMENT;
 import com.prilevel.androidtools.network.SocketClientInterfaces;
@@ -106,8 +108,8 @@ public class EventsHistoryFragment extends MainFragment {
 		// Same condition as in onStart, so listeners are removed only where that branch could have
 		// added them.
 		if (getTcpClient() != null || getPreferences().isDemo()) {
-			getDataServer().getInterfaces().removeOnAnswered(0, _onRealTimeData);
-			getDataServer().getInterfaces().removeOnAnswered(16, _onEventHistory);
+			getDataServer().getInterfaces().removeOnAnswered(Constants.REAL_TIME_REQUEST_ID, _onRealTimeData);
+			getDataServer().getInterfaces().removeOnAnswered(EventHistoryRequest.REQUEST_ID, _onEventHistory);
 		}
 		
 		super.onStop();
@@ -271,10 +273,9 @@ public class EventsHistoryFragment extends MainFragment {
 	
 	private void getEventHistory(CarDataHolder selectedCar) {
 		int deviceId = selectedCar.getId();
-		// Registers the history listener under answer type 16 before sending, so the reply is not
-		// missed.
-		getDataServer().getInterfaces().addOnAnswered(16, _onEventHistory);
-		getDataServer().getInterfaces().addOnAnswered(0, _onRealTimeData);
+		// Registers the history listener before sending, so the reply is not missed.
+		getDataServer().getInterfaces().addOnAnswered(EventHistoryRequest.REQUEST_ID, _onEventHistory);
+		getDataServer().getInterfaces().addOnAnswered(Constants.REAL_TIME_REQUEST_ID, _onRealTimeData);
 		CarPreferencesController preferencesController = new CarPreferencesController(getContext(), deviceId);
 		// The request starts from the date stored as this car's events-receive-at preference.
 		int today = DateUtils.encodeDate(preferencesController.getEventsReceiveAt());

@@ -29,6 +29,7 @@ import com.pelritec.core.android.holder.DaysTripsHolder;
 import com.pelritec.core.android.holder.car.CarDataHolder;
 import com.pelritec.core.android.interfaces.OnCarSelected;
 import com.pelritec.core.constants.EnumConstants;
+import com.pelritec.core.network.protocol.requests.TripReportRequest;
 import com.pelritec.core.tools.AddressResolver;
 import com.pelritec.core.tools.DateUtils;
 import com.pelritec.core.tools.Functions;
@@ -116,9 +117,8 @@ public abstract class TripListFragment extends MainFragment {
         _addressResolver.stop();
         // Stops a queued history request from running after the fragment stops.
         _handler.removeCallbacks(_getHistoryTask);
-        // 28: trip history request
         if (getTcpClient() != null)
-            getDataServer().getInterfaces().removeOnAnswered(28, _onTripHistory);
+            getDataServer().getInterfaces().removeOnAnswered(TripReportRequest.REQUEST_ID, _onTripHistory);
         getControllerActivity().removeOnCarSelected(_onCarSelected);
         super.onStop();
         if (_filterHelper != null) {
@@ -183,7 +183,7 @@ public abstract class TripListFragment extends MainFragment {
 
     private void setUpFragment() {
         if (getTcpClient() != null) {
-            getDataServer().getInterfaces().addOnAnswered(28, _onTripHistory);
+            getDataServer().getInterfaces().addOnAnswered(TripReportRequest.REQUEST_ID, _onTripHistory);
             if (!_isHistoryLoaded) {
                 // Delayed by R.integer.animation_default milliseconds; car changes and date picks
                 // request with no delay.

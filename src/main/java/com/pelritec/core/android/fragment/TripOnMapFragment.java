@@ -31,6 +31,7 @@ import com.pelritec.core.android.holder.markerinfo.MarkerInfoHolder;
 import com.pelritec.core.android.interfaces.OnCarSelected;
 import com.pelritec.core.android.observer.OnAddressAnswer;
 import com.pelritec.core.constants.EnumConstants;
+import com.pelritec.core.network.protocol.requests.TripPointsRequest;
 import com.pelritec.core.tools.AddressResolver;
 import com.pelritec.core.tools.DateUtils;
 import com.pelritec.core.tools.Functions;
@@ -189,7 +190,7 @@ public abstract class TripOnMapFragment extends MapFragment {
         // Stops a queued request from running after the fragment stops.
         _handler.removeCallbacks(_getHistoryTask);
         if (getTcpClient() != null)
-            getDataServer().getInterfaces().removeOnAnswered(32, _onTripPoints);
+            getDataServer().getInterfaces().removeOnAnswered(TripPointsRequest.REQUEST_ID, _onTripPoints);
         if (_map != null) {
             // Clearing the map removes every marker, including the target. The reference is
             // dropped so a later selection does not call remove on a marker that no longer exists.
@@ -448,7 +449,7 @@ public abstract class TripOnMapFragment extends MapFragment {
     private void setUpFragment() {
         // Listens for trip point answers. The same code is used for removal in onStop.
         if (getTcpClient() != null)
-            getDataServer().getInterfaces().addOnAnswered(32, _onTripPoints);
+            getDataServer().getInterfaces().addOnAnswered(TripPointsRequest.REQUEST_ID, _onTripPoints);
     }
 
     private void setUpFilter() {

@@ -14,6 +14,7 @@ import com.pelritec.core.android.controller.preferences.CarPreferencesController
 import com.pelritec.core.android.holder.car.CarDataHolder;
 import com.pelritec.core.constants.EnumConstants;
 import com.pelritec.core.network.protocol.answers.SetExtraAnswer;
+import com.pelritec.core.network.protocol.requests.SetExtraRequest;
 import com.prilevel.androidtools.network.SocketClientInterfaces;
 
 /**
@@ -61,8 +62,7 @@ public abstract class CarSettingsPreferenceFragment extends PreferenceFragmentCo
          */
         @Override
         public void showResultsInBackground(SocketClientInterfaces.Answer<SetExtraAnswer.SetExtraResult> answer) {
-            // 17: set extra request
-            _dataServer.getInterfaces().removeOnAnswered(17, this);
+            _dataServer.getInterfaces().removeOnAnswered(SetExtraRequest.REQUEST_ID, this);
         }
 
         @Override
@@ -90,7 +90,7 @@ public abstract class CarSettingsPreferenceFragment extends PreferenceFragmentCo
     protected void sendExtra(EnumConstants.CMD_ID cmdId, boolean isOn) {
         // The listener is registered before the request is sent, so the reply cannot arrive
         // unhandled.
-        _dataServer.getInterfaces().addOnAnswered(17, getOnSetExtraAnswered(_car));
+        _dataServer.getInterfaces().addOnAnswered(SetExtraRequest.REQUEST_ID, getOnSetExtraAnswered(_car));
         _dataServer.setExtra(_car.getId(), cmdId, isOn);
     }
 

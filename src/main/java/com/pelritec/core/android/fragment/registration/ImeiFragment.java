@@ -132,10 +132,10 @@ public class ImeiFragment extends MainRegistrationFragment {
             String imei = _editImei.getString();
 
             registerActivity.startProgress();
-            // The IMEI is stored before the request so the register step can reuse it. 36 is the
-            // request id that keys the answer listener.
+            // The IMEI is stored before the request so the register step can reuse it. The
+            // request id keys the answer listener.
             registerActivity.setImei(imei);
-            registerActivity.startTCP(new CustomSocketClientActions(36, new CheckImeiRequest(imei), _onCheckImeiAnswered));
+            registerActivity.startTCP(new CustomSocketClientActions(CheckImeiRequest.REQUEST_ID, new CheckImeiRequest(imei), _onCheckImeiAnswered));
         }
     }
 

@@ -128,9 +128,9 @@ public class UserDataFragment extends MainRegistrationFragment {
             final RegisterActivity activity = getRegisterActivity();
 
             activity.startProgress();
-            // 37 is the request id that keys the answer listener. Tvs ids and IMEI were stored by
-            // the IMEI step, car details by the car step.
-            activity.startTCP(new CustomSocketClientActions(37,
+            // The request id keys the answer listener. Tvs ids and IMEI were stored by the IMEI
+            // step, car details by the car step.
+            activity.startTCP(new CustomSocketClientActions(RegisterRequest.REQUEST_ID,
                     new RegisterRequest(activity.getTvsIds(), activity.getImei(), activity.getCarDetails(), details),
                     _onRegisterAnswered));
         }
