@@ -24,6 +24,7 @@ import com.pelritec.core.android.interfaces.OnCarSelected;
 import com.pelritec.core.android.service.FirebaseDatabaseService;
 import com.pelritec.core.constants.Constants;
 import com.pelritec.core.constants.EnumConstants;
+import com.pelritec.core.network.protocol.ErrorCodes;
 import com.pelritec.core.tools.Functions;
 import com.prilevel.androidtools.controller.AnimationController;
 import com.prilevel.androidtools.holder.DialogParamsHolder;
@@ -87,10 +88,10 @@ public abstract class ControllerActivity extends com.prilevel.androidtools.activ
 		@Override
 		public void showResults(SocketClientInterfaces.Answer answer) {
 
-			// Zero means success. Code 11 shows the version-too-old dialog and
+			// Zero means success. VERSION_TOO_OLD shows the version-too-old dialog and
 			// leaves the activity open; any other code sends the user to login.
 			if (answer.getErrorCode() != 0) {
-				if (answer.getErrorCode() == 11) {
+				if (answer.getErrorCode() == ErrorCodes.VERSION_TOO_OLD) {
 					showVersionTooOldDialog();
 				} else {
 					startLoginActivity();

@@ -117,15 +117,15 @@ public class DemoActivity extends ControllerActivity {
 					telemData.setFrontLeftDoorsOpen(true);
 					// Each event is raised both as a notification and inside the snapshot sent to
 					// listeners.
-					simulateEvent(_context, car, new EventHolder(1, new DateTimeHolder(), 2));
-					rt = new RealTimeDataHolder(1, null, null, telemData, null, new EventHolder(1, new DateTimeHolder(), 2), null);
+					simulateEvent(_context, car, new EventHolder(1, new DateTimeHolder(), Constants.EVENT_ALARM_ACTIVATED));
+					rt = new RealTimeDataHolder(1, null, null, telemData, null, new EventHolder(1, new DateTimeHolder(), Constants.EVENT_ALARM_ACTIVATED), null);
 					showResults(rt);
 					Thread.sleep(5000);
 					//deactivate alarm
 					showMessage(demoAlarmDeactivated);
 					Thread.sleep(500);
-					simulateEvent(_context, car, new EventHolder(1, new DateTimeHolder(), 5));
-					rt = new RealTimeDataHolder(1, null, null, telemData, null, new EventHolder(1, new DateTimeHolder(), 5), null);
+					simulateEvent(_context, car, new EventHolder(1, new DateTimeHolder(), Constants.EVENT_ALARM_DEACTIVATED));
+					rt = new RealTimeDataHolder(1, null, null, telemData, null, new EventHolder(1, new DateTimeHolder(), Constants.EVENT_ALARM_DEACTIVATED), null);
 					showResults(rt);
 					Thread.sleep(2000);
 					//close door

@@ -24,6 +24,7 @@ import com.pelritec.core.android.interfaces.OnSessionRemindListener;
 import com.pelritec.core.android.service.FirebaseDatabaseService;
 import com.pelritec.core.constants.EnumConstants;
 import com.pelritec.core.network.TCPClient;
+import com.pelritec.core.network.protocol.ErrorCodes;
 import com.pelritec.core.network.protocol.answers.LoginAnswer;
 import com.pelritec.core.network.protocol.requests.LoginRequest;
 import com.prilevel.androidtools.Answers;
@@ -386,31 +387,31 @@ public class LoginActivity extends ControllerActivity {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    // Codes 2, 3, 4 and 7 each have their own message; any other code shows the
-                    // unknown-error text.
+                    // Request error, wrong username or password, blocked user and empty vehicle list
+                    // each have their own message; any other code shows the unknown-error text.
                     switch (loginAnswer) {
-                        case 2:
+                        case ErrorCodes.REQUEST_ERROR:
                             DialogFragmentController.make(new DialogParamsHolder()
                                             .setMode(EnumConstants.DIALOG_MODE.SIMPLE_WARNING)
                                             .setTitle(getString(R.string.error))
                                             .setMessage(getString(R.string.error_connect_to_server)),
                                     getSupportFragmentManager()).show();
                             break;
-                        case 3:
+                        case ErrorCodes.WRONG_USER_OR_PASS:
                             DialogFragmentController.make(new DialogParamsHolder()
                                             .setMode(EnumConstants.DIALOG_MODE.SIMPLE_WARNING)
                                             .setTitle(getString(R.string.error))
                                             .setMessage(getString(R.string.error_wrong_username_or_password)),
                                     getSupportFragmentManager()).show();
                             break;
-                        case 4:
+                        case ErrorCodes.USER_IS_BLOCKED:
                             DialogFragmentController.make(new DialogParamsHolder()
                                             .setMode(EnumConstants.DIALOG_MODE.SIMPLE_WARNING)
                                             .setTitle(getString(R.string.error))
                                             .setMessage(getString(R.string.error_user_is_blocked)),
                                     getSupportFragmentManager()).show();
                             break;
-                        case 7:
+                        case ErrorCodes.EMPTY_VEHICLE_LIST:
                             DialogFragmentController.make(new DialogParamsHolder()
                                             .setMode(EnumConstants.DIALOG_MODE.SIMPLE_WARNING)
                                             .setTitle(getString(R.string.error))
@@ -439,12 +440,12 @@ public class LoginActivity extends ControllerActivity {
                     // The progress dialog is dismissed before any error is shown.
                     dismissProgressDialog();
 
-                    // Only codes 2 to 4 get a dialog. Code 7 and all others end in the
-                    // unknown-error toast.
+                    // Only request error, wrong username or password and blocked user get a dialog.
+                    // Empty vehicle list and all others end in the unknown-error toast.
                     switch (result) {
-                        case 2:
-                        case 3:
-                        case 4:
+                        case ErrorCodes.REQUEST_ERROR:
+                        case ErrorCodes.WRONG_USER_OR_PASS:
+                        case ErrorCodes.USER_IS_BLOCKED:
                             showLoginErrorDialog(result);
                             break;
                         default:
