@@ -2,6 +2,7 @@ package com.pelritec.core.android.fragment;
 
 import android.Manifest;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
 import com.pelritec.core.R;
+import com.pelritec.core.android.activity.ControllerActivity;
 import com.pelritec.core.constants.EnumConstants;
 import com.pelritec.core.tools.Functions;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -117,14 +119,13 @@ public abstract class MapFragment extends MainFragment implements LocationSource
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
-			// 1121 is the request code passed by requestLocationUpdates.
-			case 1121: {
+			// The request code passed by requestLocationUpdates.
+			case ControllerActivity.APP_PERMISSIONS: {
 				
-				// Either coarse or fine location is enough; 0 equals
-				// PackageManager.PERMISSION_GRANTED.
+				// Either coarse or fine location is enough.
 				if (_locationClient != null &&
-						(ContextCompat.checkSelfPermission(getControllerActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == 0 ||
-								ContextCompat.checkSelfPermission(getControllerActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == 0)) {
+						(ContextCompat.checkSelfPermission(getControllerActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+								ContextCompat.checkSelfPermission(getControllerActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
 					requestLocationUpdates();
 					if (_map != null) {
 						_map.setMyLocationEnabled(true);
@@ -217,12 +218,12 @@ public abstract class MapFragment extends MainFragment implements LocationSource
 	
 	private void requestLocationUpdates() {
 		
-		if ((ContextCompat.checkSelfPermission(getControllerActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != 0 &&
-				ContextCompat.checkSelfPermission(getControllerActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != 0)) {
+		if ((ContextCompat.checkSelfPermission(getControllerActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+				ContextCompat.checkSelfPermission(getControllerActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
 			ActivityCompat.requestPermissions(getControllerActivity(), new String[]{
 					Manifest.permission.ACCESS_COARSE_LOCATION,
 					Manifest.permission.ACCESS_FINE_LOCATION
-			}, 1121);
+			}, ControllerActivity.APP_PERMISSIONS);
 		} else {
 			// Removing first keeps repeated onStart or permission results from registering the
 			// callback twice.
@@ -252,8 +253,8 @@ public abstract class MapFragment extends MainFragment implements LocationSource
 		gMap.getUiSettings().setCompassEnabled(false);
 		gMap.getUiSettings().setMapToolbarEnabled(false);
 		if (_locationClient != null) {
-			if (ContextCompat.checkSelfPermission(getControllerActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == 0 ||
-					ContextCompat.checkSelfPermission(getControllerActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+			if (ContextCompat.checkSelfPermission(getControllerActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+					ContextCompat.checkSelfPermission(getControllerActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 				gMap.setMyLocationEnabled(true);
 			}
 		}
