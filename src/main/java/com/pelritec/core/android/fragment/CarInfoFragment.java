@@ -552,7 +552,7 @@ public abstract class CarInfoFragment extends SwipeFragment {
                 // A new more-info popup is built for each click, after the old one has been
                 // dismissed.
                 setUpPopupMoreInfo(_visibleCar);
-                _popupMoreInfo.showOnAnchor(_layoutMessage, 2, 0, getResources().getDimensionPixelOffset(R.dimen.center_popup_start), 0, false);
+                _popupMoreInfo.showOnAnchor(_layoutMessage, PopupWindow.VERTICAL_BELOW, PopupWindow.HORIZONTAL_CENTER, getResources().getDimensionPixelOffset(R.dimen.center_popup_start), 0, false);
                 // The details request is posted, so it runs after the popup has been shown.
                 new Handler().post(new Runnable() {
                     @Override
@@ -567,7 +567,7 @@ public abstract class CarInfoFragment extends SwipeFragment {
                 setUpPopupMenu(_visibleCar);
                 // The popup menu is rebuilt for the current visible car each time before it is
                 // shown.
-                _popupMenu.showOnAnchor(_layoutMore, 2, 4, -getResources().getDimensionPixelOffset(R.dimen.right_side_popup_end) + 1, 0, false);
+                _popupMenu.showOnAnchor(_layoutMore, PopupWindow.VERTICAL_BELOW, PopupWindow.HORIZONTAL_ALIGN_RIGHT, -getResources().getDimensionPixelOffset(R.dimen.right_side_popup_end) + 1, 0, false);
 
             } else if (id == R.id.btnLocation) {
                 Answers.logClickAction(requireContext(), "btnLocation");
