@@ -217,7 +217,7 @@ public abstract class ControllerActivity extends com.prilevel.androidtools.activ
 
 	void showAppStatus(EnumConstants.SERVICE_STATUS status) {
 		synchronized ($lock) {
-			TextView textAppStatus = (TextView) findViewById(R.id.textAppStatus);
+			TextView textAppStatus = findViewById(R.id.textAppStatus);
 			if (textAppStatus != null) {
 				String statusMessage;
 				// DONE, or any status in demo mode, hides the banner.
@@ -272,8 +272,8 @@ public abstract class ControllerActivity extends com.prilevel.androidtools.activ
 
 	public void refreshUserDetails() {
 		// Requires _menuFrame to contain textName and textUsername.
-		TextView textName = (TextView) _menuFrame.findViewById(R.id.textName);
-		TextView textUsername = (TextView) _menuFrame.findViewById(R.id.textUsername);
+		TextView textName = _menuFrame.findViewById(R.id.textName);
+		TextView textUsername = _menuFrame.findViewById(R.id.textUsername);
 		if (getPreferences().isDemo()) {
 			textName.setText("demo");
 			textUsername.setText("demo@demo");

@@ -144,9 +144,9 @@ public class LoginActivity extends ControllerActivity {
 
         setContentView(R.layout.activity_login);
 
-        _editUsername = (EditText) findViewById(R.id.editUsername);
-        _editPassword = (EditText) findViewById(R.id.editPassword);
-        _btnDemo = (ImageButton) findViewById(R.id.btnDemo);
+        _editUsername = findViewById(R.id.editUsername);
+        _editPassword = findViewById(R.id.editPassword);
+        _btnDemo = findViewById(R.id.btnDemo);
         _layoutDemo = findViewById(R.id.layoutDemo);
 
         setUpUsername();

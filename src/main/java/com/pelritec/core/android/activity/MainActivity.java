@@ -11,7 +11,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
@@ -72,7 +71,7 @@ public class MainActivity extends ServiceActivity
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowTitleEnabled(isTitleEnabled());
 
-        setProgressBar((ProgressBar) findViewById(R.id.progressBar));
+        setProgressBar(findViewById(R.id.progressBar));
         _mainLayout = findViewById(R.id.mainContent);
 
         _menuFrame = findViewById(R.id.menuFrame);

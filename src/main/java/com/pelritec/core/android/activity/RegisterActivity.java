@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MenuItem;
-import android.widget.ProgressBar;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
@@ -87,7 +86,7 @@ public class RegisterActivity extends ControllerActivity
         actionBar.setHomeButtonEnabled(true);
         actionBar.setDisplayShowTitleEnabled(true);
 
-        setProgressBar((ProgressBar) findViewById(R.id.progressBar));
+        setProgressBar(findViewById(R.id.progressBar));
         setTitle(R.string.registration);
 
         _fragmentController.backFragment(this, true);

@@ -88,7 +88,7 @@ public class CarFilterDialog extends MainDialog {
 
     private void setUpDialog(AlertDialog.Builder builder) {
         View content = LayoutInflater.from(getContext()).inflate(R.layout.dialog_cars_filter, null);
-        setUpList((RecyclerView) content.findViewById(R.id.listView));
+        setUpList(content.findViewById(R.id.listView));
         EditText etFilter = content.findViewById(R.id.editText);
         etFilter.addTextChangedListener(_editTextWatcher);
         etFilter.setOnFocusChangeListener(_onFocusChangeListener);

@@ -84,7 +84,7 @@ public class EventsHistoryFragment extends MainFragment {
 		_spinner.setAdapter(eventTypeAdapter);
 		_spinner.setOnItemSelectedListener(new OnTypeItemSelected());
 		
-		setListEvents((RecyclerView)_main.findViewById(R.id.listEvents));
+		setListEvents(_main.findViewById(R.id.listEvents));
 		
 		return _main;
 	}

@@ -60,7 +60,7 @@ public class MenuFragment extends MainFragment {
 			
 			// The click position indexes the activity's menu list, so that list must match the
 			// adapter's row order.
-			MenuItemHolder menuItem = (MenuItemHolder)getControllerActivity().getMenuList().get(position);
+			MenuItemHolder menuItem = getControllerActivity().getMenuList().get(position);
 			
 			Bundle bundle = new Bundle();
 			// The row id argument is replaced by the menu item's own id, which the checks below

@@ -178,7 +178,7 @@ public abstract class TripListFragment extends MainFragment {
         _emptyView = _main.findViewById(R.id.textView1);
         _textTime = _main.findViewById(R.id.textTime);
         _textDistance = _main.findViewById(R.id.textDistance);
-        setListEvents((RecyclerView) _main.findViewById(R.id.listView));
+        setListEvents(_main.findViewById(R.id.listView));
     }
 
     private void setUpFragment() {
