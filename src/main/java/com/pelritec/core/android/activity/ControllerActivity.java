@@ -42,8 +42,8 @@ public abstract class ControllerActivity extends com.prilevel.androidtools.activ
 	public static final int APP_PERMISSIONS = 1121;
 
 	private CarDataController _carDataController;
-	private final Object $lock = new Object[0];
-	private final Object $taskLock = new Object[0];
+	private final Object _lock = new Object[0];
+	private final Object _taskLock = new Object[0];
 	private List<OnCarSelected> _onCarSelected = new ArrayList<OnCarSelected>();
 	private FirebaseDatabaseService _firebaseDatabaseService = FirebaseDatabaseService.getInstance();
 	protected CarListAdapter _carListAdapter;
@@ -197,7 +197,7 @@ public abstract class ControllerActivity extends com.prilevel.androidtools.activ
 	}
 
 	public void invalidateMenu() {
-		synchronized ($lock) {
+		synchronized (_lock) {
 			getMenuList().clear();
 			// The events badge is the sum of event counts over all cars.
 			getMenuList().add(new MenuItemHolder(this, R.id.menuItemEvents, R.string.menu_events, R.drawable.menu_events, getEventsCount()));
@@ -216,7 +216,7 @@ public abstract class ControllerActivity extends com.prilevel.androidtools.activ
 	}
 
 	void showAppStatus(EnumConstants.SERVICE_STATUS status) {
-		synchronized ($lock) {
+		synchronized (_lock) {
 			TextView textAppStatus = findViewById(R.id.textAppStatus);
 			if (textAppStatus != null) {
 				String statusMessage;
@@ -338,7 +338,7 @@ public abstract class ControllerActivity extends com.prilevel.androidtools.activ
 	}
 
 	private void startStatusCloseTask() {
-		synchronized ($taskLock) {
+		synchronized (_taskLock) {
 			// Removing first keeps at most one close task pending and restarts its delay.
 			_handler.removeCallbacks(_statusCloseTask);
 			_handler.postDelayed(_statusCloseTask, _carStatusShowingDelay);
@@ -346,7 +346,7 @@ public abstract class ControllerActivity extends com.prilevel.androidtools.activ
 	}
 
 	private void stopStatusCloseTask() {
-		synchronized ($taskLock) {
+		synchronized (_taskLock) {
 			_handler.removeCallbacks(_statusCloseTask);
 		}
 	}

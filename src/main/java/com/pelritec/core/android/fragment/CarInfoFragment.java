@@ -54,7 +54,7 @@ import io.reactivex.SingleObserver;
 import io.reactivex.disposables.Disposable;
 
 public abstract class CarInfoFragment extends SwipeFragment {
-    private final Object $lock = new Object[0];
+    private final Object _lock = new Object[0];
     private PopupWindow _popupMenu;
     private PopupWindow _popupMoreInfo;
     private MessageLayout _layoutMessage;
@@ -208,7 +208,7 @@ public abstract class CarInfoFragment extends SwipeFragment {
      * guarded by the same lock as dismissPopup.
      */
     private void setUpPopupMenu(CarDataHolder car) {
-        synchronized ($lock) {
+        synchronized (_lock) {
             View view = getLayoutInflater().inflate(R.layout.popup_car_preferences, null);
             setUpPopupMenuButton(car, view);
             _popupMenu = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -220,7 +220,7 @@ public abstract class CarInfoFragment extends SwipeFragment {
     }
 
     private void setUpPopupMoreInfo(CarDataHolder car) {
-        synchronized ($lock) {
+        synchronized (_lock) {
             View view = getViewMoreInfo(car);
             _popupMoreInfo = new PopupWindow(
                     view,
@@ -239,7 +239,7 @@ public abstract class CarInfoFragment extends SwipeFragment {
     }
 
     protected void dismissPopup(PopupWindow popup) {
-        synchronized ($lock) {
+        synchronized (_lock) {
             if (popup != null) {
                 popup.dismiss();
             }

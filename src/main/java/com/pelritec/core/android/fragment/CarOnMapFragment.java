@@ -76,7 +76,7 @@ public class CarOnMapFragment extends MapFragment implements GoogleMap.OnCameraM
     private IconGenerator _iconGenerator;
     private ImageView _markerIcon;
     private TextView _markerName;
-    private final Object $lock = new Object[0];
+    private final Object _lock = new Object[0];
 
     private Marker _markerMe;
     private BitmapDescriptor _iconMe;
@@ -372,7 +372,7 @@ public class CarOnMapFragment extends MapFragment implements GoogleMap.OnCameraM
         // One inflated marker layout and one IconGenerator are reused for every car icon. The lock
         // keeps the view changes and makeIcon together, so one car's state does not end up in
         // another car's bitmap.
-        synchronized (this.$lock) {
+        synchronized (this._lock) {
             this._markerName.setText(title);
             this._markerIcon.setImageResource(this.getMarkerByState(car.isIgnition()));
             this._markerIcon.setSelected(enabled);
@@ -569,11 +569,11 @@ public class CarOnMapFragment extends MapFragment implements GoogleMap.OnCameraM
 
             final Marker markerPoint = marker;
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                private final Object $lock = new Object[0];
+                private final Object _lock = new Object[0];
 
                 @Override
                 public void run() {
-                    synchronized (this.$lock) {
+                    synchronized (this._lock) {
                         if(CarOnMapFragment.this._map != null)
                             CarOnMapFragment.this._map.animateCamera(CameraUpdateFactory.newLatLngZoom(markerPoint.getPosition(), getResources().getInteger(R.integer.zoom_level_default)));
                     }
