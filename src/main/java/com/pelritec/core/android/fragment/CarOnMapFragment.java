@@ -72,7 +72,7 @@ public class CarOnMapFragment extends MapFragment implements GoogleMap.OnCameraM
     private SelectCarHelper _selectCarHelper;
     private PopupWindow _popupWindow;
     private PopupWindowBtnClick _popupWindowBtnClick = new PopupWindowBtnClick();
-    private View _viewPopup;
+    private View _popupAnchor;
     private IconGenerator _iconGenerator;
     private ImageView _markerIcon;
     private TextView _markerName;
@@ -276,7 +276,7 @@ public class CarOnMapFragment extends MapFragment implements GoogleMap.OnCameraM
     }
 
     private void setUpPopupWindow(){
-        this._viewPopup = this._main.findViewById(R.id.view1);
+        this._popupAnchor = this._main.findViewById(R.id.view1);
 
         LayoutInflater layoutInflater = getControllerActivity().getLayoutInflater();
         View viewPopup = layoutInflater.inflate(R.layout.popup_car_on_map, null);
@@ -504,7 +504,7 @@ public class CarOnMapFragment extends MapFragment implements GoogleMap.OnCameraM
             if (location != null){
                 this.zoomBounds(this.getMapBounds(location));
             } else if (!ConnectivityHelper.isLocationEnabled(getControllerActivity()))
-                this.getMarker();
+                this.showActiveCarMarker();
         }
     }
     private void zoomCars(List<CarDataHolder> cars){
@@ -536,13 +536,13 @@ public class CarOnMapFragment extends MapFragment implements GoogleMap.OnCameraM
 
         // The hidden anchor view is moved to the marker's screen point, so showAsDropDown opens
         // the popup just below the marker.
-        this._viewPopup.setX(point.x);
-        this._viewPopup.setY(point.y);
+        this._popupAnchor.setX(point.x);
+        this._popupAnchor.setY(point.y);
 
         this._popupWindowBtnClick.setMarkerInfo(markerInfo);
         // The popup is dismissed first, so it reopens anchored at the new point.
         this._popupWindow.dismiss();
-        this._popupWindow.showAsDropDown(this._viewPopup);
+        this._popupWindow.showAsDropDown(this._popupAnchor);
     }
 
     private LatLngBounds.Builder getMapBounds(Location location) {
@@ -557,7 +557,7 @@ public class CarOnMapFragment extends MapFragment implements GoogleMap.OnCameraM
         return bounds;
     }
 
-    private void getMarker() {
+    private void showActiveCarMarker() {
         CarMarkerInfoHolder markerInfo = this._markerCars.get(this.getActiveCar().getId());
         Marker marker = markerInfo != null ? this._clusterRenderer.getMarker(markerInfo) : null;
 
