@@ -103,9 +103,9 @@ public class CircleButtonLayout extends FrameLayout {
 	}
 
 	public void setInfo(boolean isSetInfo) {
-		View btn = findViewById(R.id.info);
-		if (btn != null) {
-			btn.setVisibility(isSetInfo ? View.VISIBLE : View.GONE);
+		View info = findViewById(R.id.info);
+		if (info != null) {
+			info.setVisibility(isSetInfo ? View.VISIBLE : View.GONE);
 		}
 	}
 

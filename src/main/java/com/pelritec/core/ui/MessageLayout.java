@@ -75,8 +75,8 @@ public class MessageLayout extends FrameLayout {
 		_btnMoreInfo.setVisibility(View.GONE);
 		_btnMessage.setVisibility(View.VISIBLE);
 
-		ViewGroup.LayoutParams slayoutParams = getLayoutParams();
-		slayoutParams.width = getResources().getDimensionPixelOffset(R.dimen.panel_size);
+		ViewGroup.LayoutParams layoutParams = getLayoutParams();
+		layoutParams.width = getResources().getDimensionPixelOffset(R.dimen.panel_size);
 		requestLayout();
 
 		// A hidden layout fades in. A visible one plays show_message only when its message panel
@@ -118,8 +118,8 @@ public class MessageLayout extends FrameLayout {
 		// Collapsing sets width to height_default and restores NOTIFY styling. Skipped when
 		// already collapsed.
 		if (_btnMoreInfo.getVisibility() != VISIBLE) {
-			ViewGroup.LayoutParams slayoutParams = getLayoutParams();
-			slayoutParams.width = getResources().getDimensionPixelOffset(R.dimen.height_default);
+			ViewGroup.LayoutParams layoutParams = getLayoutParams();
+			layoutParams.width = getResources().getDimensionPixelOffset(R.dimen.height_default);
 			requestLayout();
 
 			_btnMoreInfo.setVisibility(VISIBLE);
