@@ -50,8 +50,8 @@ public class CarFilterDialog extends MainDialog {
         @Override
         public void onCheckedChanged() {
             CarsHolder cars = CarDataController.getInstance().getCars();
-            boolean isStateCheck = cars.getSelected().size() == cars.values().size();
-            _cbSelectAll.setChecked(isStateCheck);
+            boolean allSelected = cars.getSelected().size() == cars.values().size();
+            _cbSelectAll.setChecked(allSelected);
         }
     }
 
