@@ -196,8 +196,8 @@ public class EventsHistoryFragment extends MainFragment {
 	}
 	
 	private final SocketClientInterfaces.OnSocketClientAnswered _onRealTimeData = new SocketClientInterfaces.OnSocketClientAnswered<RealTimeDataHolder>() {
-		public void showResults(SocketClientInterfaces.Answer<RealTimeDataHolder> _answer) {
-			RealTimeDataHolder realTimeDataHolder = _answer.getResult();
+		public void showResults(SocketClientInterfaces.Answer<RealTimeDataHolder> answer) {
+			RealTimeDataHolder realTimeDataHolder = answer.getResult();
 			CarDataHolder activeCar = getActiveCar();
 			// A real-time answer carrying an event for the active car triggers a fresh history
 			// request. Answers for other cars are ignored.
@@ -205,7 +205,7 @@ public class EventsHistoryFragment extends MainFragment {
 				getEventHistory(activeCar);
 			}
 		}
-		public void showResultsInBackground(SocketClientInterfaces.Answer<RealTimeDataHolder> _answer) {
+		public void showResultsInBackground(SocketClientInterfaces.Answer<RealTimeDataHolder> answer) {
 		}
 	};
 	
@@ -251,14 +251,14 @@ public class EventsHistoryFragment extends MainFragment {
 			new SocketClientInterfaces.OnSocketClientAnswered<EventsHolder>() {
 				
 				@Override
-				public void showResults(SocketClientInterfaces.Answer<EventsHolder> _answer) {
-					EventsHolder eventHolderList = _answer.getResult();
-					if (eventHolderList != null) {
-						if (eventHolderList.getList().size() > 0) {
+				public void showResults(SocketClientInterfaces.Answer<EventsHolder> answer) {
+					EventsHolder events = answer.getResult();
+					if (events != null) {
+						if (events.getList().size() > 0) {
 							CarDataHolder activeCar = getActiveCar();
 							// Answers arriving after the fragment is inactive, or for a car that
 							// is no longer active, are dropped.
-							if (isActive() && eventHolderList.getCarId() == activeCar.getId()) {
+							if (isActive() && events.getCarId() == activeCar.getId()) {
 								refreshEvents(activeCar);
 							}
 						}
@@ -266,7 +266,7 @@ public class EventsHistoryFragment extends MainFragment {
 				}
 				
 				@Override
-				public void showResultsInBackground(SocketClientInterfaces.Answer<EventsHolder> _answer) {
+				public void showResultsInBackground(SocketClientInterfaces.Answer<EventsHolder> answer) {
 					
 				}
 			};
@@ -278,8 +278,8 @@ public class EventsHistoryFragment extends MainFragment {
 		getDataServer().getInterfaces().addOnAnswered(Constants.REAL_TIME_REQUEST_ID, _onRealTimeData);
 		CarPreferencesController preferencesController = new CarPreferencesController(getContext(), deviceId);
 		// The request starts from the date stored as this car's events-receive-at preference.
-		int today = DateUtils.encodeDate(preferencesController.getEventsReceiveAt());
-		getDataServer().getEventHistory(deviceId, today, Integer.MAX_VALUE);
+		int from = DateUtils.encodeDate(preferencesController.getEventsReceiveAt());
+		getDataServer().getEventHistory(deviceId, from, Integer.MAX_VALUE);
 	}
 	
 	private long getEventHistoryLimit() {
