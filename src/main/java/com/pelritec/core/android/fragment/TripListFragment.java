@@ -152,7 +152,7 @@ public abstract class TripListFragment extends MainFragment {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void setListEvents(RecyclerView list) {
+    private void setUpList(RecyclerView list) {
         // With more than one column, horizontal dividers are added between columns as well.
         int spanCount = getResources().getInteger(R.integer.grid_columns);
         list.setLayoutManager(new StaggeredGridLayoutManager(spanCount, StaggeredGridLayoutManager.VERTICAL));
@@ -178,7 +178,7 @@ public abstract class TripListFragment extends MainFragment {
         _emptyView = _main.findViewById(R.id.textView1);
         _textTime = _main.findViewById(R.id.textTime);
         _textDistance = _main.findViewById(R.id.textDistance);
-        setListEvents(_main.findViewById(R.id.listView));
+        setUpList(_main.findViewById(R.id.listView));
     }
 
     private void setUpFragment() {
@@ -243,13 +243,13 @@ public abstract class TripListFragment extends MainFragment {
         public void showResults(SocketClientInterfaces.Answer<DaysTripsHolder> answer) {
             // The list is replaced here on the UI thread, where the adapter reads it.
             clearTripList();
-            DaysTripsHolder trip = answer.getResult();
+            DaysTripsHolder daysTrips = answer.getResult();
             // Trips are added only when the count is positive, but the totals are always
             // recomputed, so getTrips() must not be null even when empty.
-            if (trip.getTripsCount() > 0) {
-                _tripList.addAll(trip.getTrips());
+            if (daysTrips.getTripsCount() > 0) {
+                _tripList.addAll(daysTrips.getTrips());
             }
-            calculateTripsSummary(trip.getTrips());
+            calculateTripsSummary(daysTrips.getTrips());
             // The adapter and summary are updated only while the fragment is active.
             if (isActive()) {
                 _adapter.notifyDataSetChanged();
