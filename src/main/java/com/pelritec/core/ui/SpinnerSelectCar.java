@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelritec.core.R;
+import com.pelritec.core.android.adapter.FilterAdapter;
 import com.pelritec.core.android.adapter.carlist.CarListAdapter;
 import com.pelritec.core.android.controller.CarDataController;
 import com.pelritec.core.android.interfaces.OnSelectCarClickListener;
@@ -151,11 +152,11 @@ public class SpinnerSelectCar extends FrameLayout {
 		// _adapter is still null during init; setAdapter attaches the real one later.
 		_list.setAdapter(_adapter);
 		RecyclerView.RecycledViewPool pool = _list.getRecycledViewPool();
-		// Per-view-type pool sizes: type 1 keeps up to 10 recycled views, types 0 and 2 keep one
+		// Per-view-type pool sizes: items keep up to 10 recycled views, header and footer keep one
 		// each.
-		pool.setMaxRecycledViews(0, 1);
-		pool.setMaxRecycledViews(1, 10);
-		pool.setMaxRecycledViews(2, 1);
+		pool.setMaxRecycledViews(FilterAdapter.VIEW_TYPE_HEADER, 1);
+		pool.setMaxRecycledViews(FilterAdapter.VIEW_TYPE_ITEM, 10);
+		pool.setMaxRecycledViews(FilterAdapter.VIEW_TYPE_FOOTER, 1);
 	}
 
 	private void setPopupWindow() {
