@@ -21,6 +21,7 @@ import com.pelritec.core.android.holder.car.CarDataHolder;
 import com.pelritec.core.android.holder.car.CarDetailsHolder;
 import com.pelritec.core.android.interfaces.CarData;
 import com.pelritec.core.android.service.FirebaseDatabaseService;
+import com.pelritec.core.constants.Constants;
 import com.pelritec.core.constants.EnumConstants;
 import com.pelritec.core.db.MainDBAdapter;
 import com.pelritec.core.network.TCPClient;
@@ -33,6 +34,7 @@ import com.pelritec.core.network.protocol.requests.ConfigRealTimeRequest;
 import com.pelritec.core.network.protocol.requests.EventHistoryRequest;
 import com.pelritec.core.network.protocol.requests.FuelHistoryRequest;
 import com.pelritec.core.network.protocol.requests.LogoutRequest;
+import com.pelritec.core.network.protocol.requests.RemindSessionIdRequest;
 import com.pelritec.core.network.protocol.requests.SetExtraRequest;
 import com.pelritec.core.network.protocol.requests.TripPointsRequest;
 import com.pelritec.core.network.protocol.requests.TripReportRequest;
@@ -104,22 +106,22 @@ public class DataServer {
     private void setInterfaces(){
         _interfaces = new TCPClient.SocketClientInterfaces();
         // answer codes that may report a vehicle that no longer exists
-        _interfaces.addOnAnsweredFront(44, _onVehicleNotFound);
-        _interfaces.addOnAnsweredFront(16, _onVehicleNotFound);
-        _interfaces.addOnAnsweredFront(17, _onVehicleNotFound);
-        _interfaces.addOnAnsweredFront(28, _onVehicleNotFound);
-        _interfaces.addOnAnsweredFront(32, _onVehicleNotFound);
-        _interfaces.addOnAnsweredFront(34, _onVehicleNotFound);
-        _interfaces.addOnAnsweredFront(38, _onVehicleNotFound);
-        _interfaces.addOnAnsweredFront(39, _onVehicleNotFound);
-        _interfaces.addOnAnsweredFront(43, _onRestoreSessionAnswered);
-        _interfaces.addOnAnsweredFront(0, _onRealTimeData);
-        _interfaces.addOnAnsweredFront(44, _onRealTimeData);
-        _interfaces.addOnAnsweredFront(45, _onGetCars);
+        _interfaces.addOnAnsweredFront(CarDataUpdateRequest.REQUEST_ID, _onVehicleNotFound);
+        _interfaces.addOnAnsweredFront(EventHistoryRequest.REQUEST_ID, _onVehicleNotFound);
+        _interfaces.addOnAnsweredFront(SetExtraRequest.REQUEST_ID, _onVehicleNotFound);
+        _interfaces.addOnAnsweredFront(TripReportRequest.REQUEST_ID, _onVehicleNotFound);
+        _interfaces.addOnAnsweredFront(TripPointsRequest.REQUEST_ID, _onVehicleNotFound);
+        _interfaces.addOnAnsweredFront(FuelHistoryRequest.REQUEST_ID, _onVehicleNotFound);
+        _interfaces.addOnAnsweredFront(CarDetailsRequest.REQUEST_ID, _onVehicleNotFound);
+        _interfaces.addOnAnsweredFront(UpdateCarDetailsRequest.REQUEST_ID, _onVehicleNotFound);
+        _interfaces.addOnAnsweredFront(RemindSessionIdRequest.REQUEST_ID, _onRestoreSessionAnswered);
+        _interfaces.addOnAnsweredFront(Constants.REAL_TIME_REQUEST_ID, _onRealTimeData);
+        _interfaces.addOnAnsweredFront(CarDataUpdateRequest.REQUEST_ID, _onRealTimeData);
+        _interfaces.addOnAnsweredFront(CarListRequest.REQUEST_ID, _onGetCars);
         // For codes 0 and 44 this goes through addOnAnsweredLast, while _onRealTimeData, which
         // stores the data, is registered with addOnAnsweredFront.
-        _interfaces.addOnAnsweredLast(0, _carInitializedAnswered);
-        _interfaces.addOnAnsweredLast(44, _carInitializedAnswered);
+        _interfaces.addOnAnsweredLast(Constants.REAL_TIME_REQUEST_ID, _carInitializedAnswered);
+        _interfaces.addOnAnsweredLast(CarDataUpdateRequest.REQUEST_ID, _carInitializedAnswered);
     }
 
     public void setTcpClient(TCPClient tcpClient){
@@ -171,7 +173,7 @@ public class DataServer {
     }
 
     public boolean updateFirebaseToken(String firebaseToken){
-        return sendRequest(new UpdateFirebaseTokenRequest(firebaseToken), 30, new OnUpdateFirebaseToken());
+        return sendRequest(new UpdateFirebaseTokenRequest(firebaseToken), UpdateFirebaseTokenRequest.REQUEST_ID, new OnUpdateFirebaseToken());
     }
 
     public boolean getFuelHistory(int carId){
@@ -179,7 +181,7 @@ public class DataServer {
         // gives a window starting seven days back and ending now.
         int dateFrom = DateUtils.encodeDate(System.currentTimeMillis() - new CarPreferencesController(_context, carId).getFuelHistoryLimit());
         int dateTo = DateUtils.encodeDate(System.currentTimeMillis());
-        return sendRequest(new FuelHistoryRequest(carId, dateFrom, dateTo), 34, new OnFuelHistory());
+        return sendRequest(new FuelHistoryRequest(carId, dateFrom, dateTo), FuelHistoryRequest.REQUEST_ID, new OnFuelHistory());
     }
 
     public void logout(){
@@ -232,7 +234,7 @@ public class DataServer {
             car.getCarAdditionalData().setOdometer(233424l);
             // In demo mode a fixed odometer is delivered at once as a code 38 answer, and the
             // method still falls through to sendRequest.
-            _interfaces.notifyOnAnswered(38, car);
+            _interfaces.notifyOnAnswered(CarDetailsRequest.REQUEST_ID, car);
         }
         return sendRequest(new CarDetailsRequest(car));
     }
@@ -252,7 +254,7 @@ public class DataServer {
     public boolean blinkLamps(int carId){
         if(_preferences.isDemo()){
             // Demo mode answers code 17 locally with the command ordinal.
-            _interfaces.notifyOnAnswered(17, new Integer[]{EnumConstants.CMD_ID.BLINK_LIGHTS.ordinal()});
+            _interfaces.notifyOnAnswered(SetExtraRequest.REQUEST_ID, new Integer[]{EnumConstants.CMD_ID.BLINK_LIGHTS.ordinal()});
         }
         return sendRequest(new SetExtraRequest(carId, EnumConstants.CMD_ID.BLINK_LIGHTS, true));
     }
@@ -287,7 +289,7 @@ public class DataServer {
                             (short) (carId == 1 ? 404 : 153)
                     )
             );
-            _interfaces.notifyOnAnswered(44, rt);
+            _interfaces.notifyOnAnswered(CarDataUpdateRequest.REQUEST_ID, rt);
         }else{
             // The send result is not returned.
             sendRequest(new CarDataUpdateRequest(carId));
@@ -308,7 +310,7 @@ public class DataServer {
     }
 
     public void getEventHistory(int carId, int fromSeqNum, int toSeqNum){
-        _interfaces.addOnAnsweredFront(16, _onEventsAnswer);
+        _interfaces.addOnAnsweredFront(EventHistoryRequest.REQUEST_ID, _onEventsAnswer);
         if(!_preferences.isDemo()){
             // fromSeqNum is exclusive: fromSeqNum 41 and toSeqNum 50 request 42 to 50. In demo
             // mode only the handler is registered.
@@ -333,7 +335,7 @@ public class DataServer {
     }
 
     public void updateUserDetails(String userId, UserDetailsHolder userDetailsHolder, String oldPass, String newPass){
-        sendRequest(new UpdateUserDetailsRequest(userId, userDetailsHolder, oldPass, newPass), 42, new OnUpdateUserDetails());
+        sendRequest(new UpdateUserDetailsRequest(userId, userDetailsHolder, oldPass, newPass), UpdateUserDetailsRequest.REQUEST_ID, new OnUpdateUserDetails());
     }
 
     public boolean getTripHistoryReport(int carId, int dateFrom, int dateTo) {
@@ -413,7 +415,7 @@ public class DataServer {
         @Override
         public void showResultsInBackground(SocketClientInterfaces.Answer<UserDetailsHolder> answer) {
             // Removes itself first, so each registration handles one code 42 answer.
-            _interfaces.removeOnAnswered(42, this);
+            _interfaces.removeOnAnswered(UpdateUserDetailsRequest.REQUEST_ID, this);
             // Details are stored only for error code 0 with a result.
             if(answer.getErrorCode() == 0 && answer.getResult() != null){
                 _preferences.setUserDetails(answer.getResult());
@@ -431,7 +433,7 @@ public class DataServer {
         @Override
         public void showResultsInBackground(SocketClientInterfaces.Answer<String> answer) {
             // Removes itself first, so each registration handles one code 30 answer.
-            _interfaces.removeOnAnswered(30, this);
+            _interfaces.removeOnAnswered(UpdateFirebaseTokenRequest.REQUEST_ID, this);
             if(answer.getErrorCode() == 0 && answer.getResult() != null){
                 _preferences.setFirebaseToken(answer.getResult());
             }
@@ -448,7 +450,7 @@ public class DataServer {
         @Override
         public void showResultsInBackground(SocketClientInterfaces.Answer<FuelHistoryAnswer.History> answer) {
             // Removes itself first, so each registration handles one code 34 answer.
-            _interfaces.removeOnAnswered(34, this);
+            _interfaces.removeOnAnswered(FuelHistoryRequest.REQUEST_ID, this);
             if(answer.getErrorCode() == 0 && answer.getResult() != null){
                 FuelHistoryAnswer.History history = answer.getResult();
                 CarDataHolder car = _carDataController.getCar(history.getCarId());

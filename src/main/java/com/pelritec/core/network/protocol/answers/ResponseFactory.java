@@ -2,6 +2,26 @@ package com.pelritec.core.network.protocol.answers;
 
 import android.content.Context;
 
+import com.pelritec.core.constants.Constants;
+import com.pelritec.core.network.protocol.requests.CarDataUpdateRequest;
+import com.pelritec.core.network.protocol.requests.CarDetailsRequest;
+import com.pelritec.core.network.protocol.requests.CheckImeiRequest;
+import com.pelritec.core.network.protocol.requests.ConfigRealTimeRequest;
+import com.pelritec.core.network.protocol.requests.EventHistoryRequest;
+import com.pelritec.core.network.protocol.requests.FuelHistoryRequest;
+import com.pelritec.core.network.protocol.requests.LoginRequest;
+import com.pelritec.core.network.protocol.requests.LogoutRequest;
+import com.pelritec.core.network.protocol.requests.PingRequest;
+import com.pelritec.core.network.protocol.requests.RegisterRequest;
+import com.pelritec.core.network.protocol.requests.RemindSessionIdRequest;
+import com.pelritec.core.network.protocol.requests.SetExtraRequest;
+import com.pelritec.core.network.protocol.requests.TripPointsRequest;
+import com.pelritec.core.network.protocol.requests.TripReportRequest;
+import com.pelritec.core.network.protocol.requests.UpdateCarDetailsRequest;
+import com.pelritec.core.network.protocol.requests.UpdateFirebaseTokenRequest;
+import com.pelritec.core.network.protocol.requests.UpdateUserDetailsRequest;
+import com.pelritec.core.network.protocol.requests.carlist.CarListAutocompleteRequest;
+import com.pelritec.core.network.protocol.requests.carlist.CarListRequest;
 import com.prilevel.androidtools.Logger;
 
 /**
@@ -24,45 +44,45 @@ public class ResponseFactory {
     public Response getResponseByID(Context context, int id) {
         Logger.d("ResponseFactory", "ResponseFactory: " + id);
         switch (id) {
-            case 36:
+            case CheckImeiRequest.REQUEST_ID:
                 return new CheckImeiAnswer(context);
-            case 37:
+            case RegisterRequest.REQUEST_ID:
                 return new RegisterAnswer(context);
-            case 40:
+            case LoginRequest.REQUEST_ID:
                 return new LoginAnswer(context);
-            case 34:
+            case FuelHistoryRequest.REQUEST_ID:
                 return new FuelHistoryAnswer(context);
-            case 0:
-            case 21:
-            case 44:
+            case Constants.REAL_TIME_REQUEST_ID:
+            case Constants.VEHICLE_DATA_REQUEST_ID:
+            case CarDataUpdateRequest.REQUEST_ID:
                 return new CarDataAnswer(context);
-            case 39:
+            case UpdateCarDetailsRequest.REQUEST_ID:
                 return new UpdateCarDetailsAnswer(context);
-            case 45:
+            case CarListRequest.REQUEST_ID:
                 return new CarListAnswer(context);
-            case 38:
+            case CarDetailsRequest.REQUEST_ID:
                 return new CarDetailsAnswer(context);
-            case 42:
+            case UpdateUserDetailsRequest.REQUEST_ID:
                 return new UpdateUserDetailsAnswer(context);
-            case 46:
+            case CarListAutocompleteRequest.REQUEST_ID:
                 return new CarListAnswer(context);
-            case 43:
+            case RemindSessionIdRequest.REQUEST_ID:
                 return new RemindSessionIDAnswer(context);
-            case 2:
+            case LogoutRequest.REQUEST_ID:
                 return new LogoutAnswer(context);
-            case 28:
+            case TripReportRequest.REQUEST_ID:
                 return new TripReportAnswer(context);
-            case 32:
+            case TripPointsRequest.REQUEST_ID:
                 return new TripPointsAnswer(context);
-            case 12:
+            case PingRequest.REQUEST_ID:
                 return new PingAnswer(context);
-            case 16:
+            case EventHistoryRequest.REQUEST_ID:
                 return new EventHistoryAnswer(context);
-            case 30:
+            case UpdateFirebaseTokenRequest.REQUEST_ID:
                 return new UpdateFirebaseTokenAnswer(context);
-            case 17:
+            case SetExtraRequest.REQUEST_ID:
                 return new SetExtraAnswer(context);
-            case 14:
+            case ConfigRealTimeRequest.REQUEST_ID:
                 return new ConfigRealTimeAnswer(context);
             default:
                 return null;
