@@ -4,13 +4,13 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.pelritec.core.R;
+import com.pelritec.core.constants.Constants;
 import com.pelritec.core.network.protocol.ErrorCodes;
 import com.pelritec.core.network.protocol.answers.Response;
 import com.pelritec.core.network.protocol.answers.ResponseFactory;
 import com.pelritec.core.network.protocol.requests.AbstractRequest;
 import com.pelritec.core.network.protocol.requests.PingRequest;
 import com.prilevel.androidtools.Logger;
-import com.prilevel.androidtools.constants.Constants;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -203,7 +203,7 @@ public class TCPClient
             new Handler(getContext().getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    getInterfaces().notifyOnAnswered(-1, result);
+                    getInterfaces().notifyOnAnswered(Constants.ON_SOCKET_STOP, result);
                     if(result == 0) {
                         if(getInterfaces().getSocketClientActions() != null) {
                             getInterfaces().getSocketClientActions().onPositiveResult();

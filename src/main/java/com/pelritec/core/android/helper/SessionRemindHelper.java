@@ -11,6 +11,7 @@ import com.pelritec.core.network.TCPClient;
 import com.pelritec.core.network.protocol.ErrorCodes;
 import com.pelritec.core.network.protocol.answers.LoginAnswer;
 import com.pelritec.core.network.protocol.requests.RemindSessionIdRequest;
+import com.pelritec.core.network.protocol.requests.carlist.CarListRequest;
 import com.prilevel.androidtools.network.SocketClientInterfaces;
 
 /** Hilfsklasse für Sessionwiederherstellung */
@@ -56,8 +57,8 @@ public class SessionRemindHelper
         if (_tcpClient != null) {
             TCPClient.SocketClientInterfaces sci = _tcpClient.getInterfaces();
             // Removes the same ids and handlers that onConnected adds.
-            sci.removeOnAnswered(43, _onRestoreSessionAnswered);
-            sci.removeOnAnswered(45, _onCarListAnswered);
+            sci.removeOnAnswered(RemindSessionIdRequest.REQUEST_ID, _onRestoreSessionAnswered);
+            sci.removeOnAnswered(CarListRequest.REQUEST_ID, _onCarListAnswered);
             sci.setSocketClientActions(null);
             _tcpClient.stopListener();
             // Nulling marks the client as stopped; the answer handlers check it before using the
@@ -146,9 +147,9 @@ public class SessionRemindHelper
             if (_tcpClient != null) {
                 // The handlers are added before the request is sent, so its answer cannot arrive
                 // unhandled.
-                _tcpClient.getInterfaces().addOnAnswered(45, _onCarListAnswered);
+                _tcpClient.getInterfaces().addOnAnswered(CarListRequest.REQUEST_ID, _onCarListAnswered);
                 _tcpClient.getInterfaces()
-                        .addOnAnswered(43, _onRestoreSessionAnswered);
+                        .addOnAnswered(RemindSessionIdRequest.REQUEST_ID, _onRestoreSessionAnswered);
                 _tcpClient.send(new RemindSessionIdRequest(_preferences.getSessionId()), true, true);
             }
         }

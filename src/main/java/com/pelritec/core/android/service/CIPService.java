@@ -19,11 +19,14 @@ import com.pelritec.core.android.holder.EventHolder;
 import com.pelritec.core.android.holder.RealTimeDataHolder;
 import com.pelritec.core.android.holder.car.CarDataHolder;
 import com.pelritec.core.android.interfaces.OnServiceStatusChanged;
+import com.pelritec.core.constants.Constants;
 import com.pelritec.core.constants.EnumConstants;
 import com.pelritec.core.network.TCPClient;
 import com.pelritec.core.network.protocol.ErrorCodes;
 import com.pelritec.core.network.protocol.answers.LoginAnswer;
+import com.pelritec.core.network.protocol.requests.CarDataUpdateRequest;
 import com.pelritec.core.network.protocol.requests.RemindSessionIdRequest;
+import com.pelritec.core.network.protocol.requests.carlist.CarListRequest;
 import com.pelritec.core.tools.DateUtils;
 import com.pelritec.core.tools.Functions;
 import com.prilevel.androidtools.helper.ConnectivityHelper;
@@ -228,10 +231,10 @@ public class CIPService extends Service
     _interfaces.setSocketClientActions(new CustomSocketClientActions());
     // Each handler registered here is removed in onDestroy; keep both lists in step.
     // _alertAnswered serves both 0 and 44.
-    _interfaces.addOnAnsweredFront(43, _onRestoreSessionAnswered);
-    _interfaces.addOnAnswered(45, _onCarListAnswered);
-    _interfaces.addOnAnswered(0, _alertAnswered);
-    _interfaces.addOnAnswered(44, _alertAnswered);
+    _interfaces.addOnAnsweredFront(RemindSessionIdRequest.REQUEST_ID, _onRestoreSessionAnswered);
+    _interfaces.addOnAnswered(CarListRequest.REQUEST_ID, _onCarListAnswered);
+    _interfaces.addOnAnswered(Constants.REAL_TIME_REQUEST_ID, _alertAnswered);
+    _interfaces.addOnAnswered(CarDataUpdateRequest.REQUEST_ID, _alertAnswered);
     dataServer.setTcpClient(_tcpClient);
 
     registerLocalReceiver(_firebaseTokenReceived = new FirebaseBroadcastReceiver(), new IntentFilter(FIREBASE_TOKEN_RECEIVED));
@@ -271,10 +274,10 @@ public class CIPService extends Service
     // again. _tcpClient is null afterwards, but _interfaces still allows the removals.
     cancelTimer();
     stopTCPListener();
-    _interfaces.removeOnAnswered(43, _onRestoreSessionAnswered);
-    _interfaces.removeOnAnswered(45, _onCarListAnswered);
-    _interfaces.removeOnAnswered(0, _alertAnswered);
-    _interfaces.removeOnAnswered(44, _alertAnswered);
+    _interfaces.removeOnAnswered(RemindSessionIdRequest.REQUEST_ID, _onRestoreSessionAnswered);
+    _interfaces.removeOnAnswered(CarListRequest.REQUEST_ID, _onCarListAnswered);
+    _interfaces.removeOnAnswered(Constants.REAL_TIME_REQUEST_ID, _alertAnswered);
+    _interfaces.removeOnAnswered(CarDataUpdateRequest.REQUEST_ID, _alertAnswered);
     CarDataController.getInstance().saveCars();
   }
 

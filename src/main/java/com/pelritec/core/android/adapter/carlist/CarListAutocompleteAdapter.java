@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.pelritec.core.R;
 import com.pelritec.core.android.holder.car.CarDataHolder;
+import com.pelritec.core.network.protocol.requests.carlist.CarListAutocompleteRequest;
 import com.prilevel.androidtools.network.SocketClientInterfaces;
 import com.prilevel.androidtools.tools.Locker;
 
@@ -26,14 +27,13 @@ public class CarListAutocompleteAdapter extends CarListAdapter {
     protected List<CarDataHolder> getFilteredCarList(CharSequence constraint) {
         List<CarDataHolder> result = new ArrayList<>();
         OnAutocompleteSocketClientAnswered onSccAutocomplete = new OnAutocompleteSocketClientAnswered(result);
-        // 46 is the car search answer code
-        _carDataController.getDataServer().getInterfaces().addOnAnsweredFront(46, onSccAutocomplete);
+        _carDataController.getDataServer().getInterfaces().addOnAnsweredFront(CarListAutocompleteRequest.REQUEST_ID, onSccAutocomplete);
         if (_carDataController.getDataServer().searchCars(constraint.toString())) {
             // blocks until the search answer arrives
             _lock.lock();
         } else {
             // no answer comes to a search that was not sent
-            _carDataController.getDataServer().getInterfaces().removeOnAnswered(46, onSccAutocomplete);
+            _carDataController.getDataServer().getInterfaces().removeOnAnswered(CarListAutocompleteRequest.REQUEST_ID, onSccAutocomplete);
         }
 
         return result;
@@ -54,7 +54,7 @@ public class CarListAutocompleteAdapter extends CarListAdapter {
         public void showResultsInBackground(SocketClientInterfaces.Answer<List<CarDataHolder>> answer) {
             // The listener removes itself on the first answer, so each query handles exactly one
             // answer.
-            _carDataController.getDataServer().getInterfaces().removeOnAnswered(46, this);
+            _carDataController.getDataServer().getInterfaces().removeOnAnswered(CarListAutocompleteRequest.REQUEST_ID, this);
 
             // Cars are added only when the answer has a result and error code 0; the waiting
             // thread is released on every answer.
