@@ -25,6 +25,7 @@ import com.pelritec.core.constants.Constants;
 import com.pelritec.core.constants.EnumConstants;
 import com.pelritec.core.db.MainDBAdapter;
 import com.pelritec.core.network.TCPClient;
+import com.pelritec.core.network.protocol.ErrorCodes;
 import com.pelritec.core.network.protocol.answers.FuelHistoryAnswer;
 import com.pelritec.core.network.protocol.answers.LoginAnswer;
 import com.pelritec.core.network.protocol.requests.AbstractRequest;
@@ -573,8 +574,8 @@ public class DataServer {
         @Override
         public void showResultsInBackground(SocketClientInterfaces.Answer<CarData> answer) {
             synchronized (locker) {
-                // error code 12: the vehicle is unknown to the server
-                if(answer.getErrorCode() == 12) {
+                // the vehicle is unknown to the server
+                if(answer.getErrorCode() == ErrorCodes.VEHICLE_NOT_FOUND) {
                     _carDataController.removeCar(answer.getResult().getCarId());
                     getCars();
                 }

@@ -74,7 +74,7 @@ public class SessionRemindHelper
         public void showResults(SocketClientInterfaces.Answer<LoginAnswer.User> answer)
         {
             // Code 11 is left to the background handler, which shows its own dialog for it.
-            if (answer.getErrorCode() != 0 && answer.getErrorCode() != 11) {
+            if (answer.getErrorCode() != 0 && answer.getErrorCode() != ErrorCodes.VERSION_TOO_OLD) {
                 ErrorCodes.showErrorMessage(_context, answer.getErrorCode());
             }
         }
@@ -90,18 +90,18 @@ public class SessionRemindHelper
                         _carDataController.setUserCarsCount(answer.getResult().getUserCarsCount());
                     }
                     else {
-                        _onSessionRemindListener.showLoginErrorDialog(2);
+                        _onSessionRemindListener.showLoginErrorDialog(ErrorCodes.REQUEST_ERROR);
                     }
                 }
                 else {
-                    _onSessionRemindListener.showLoginErrorDialog(2);
+                    _onSessionRemindListener.showLoginErrorDialog(ErrorCodes.REQUEST_ERROR);
                 }
             }
             else {
                 _onSessionRemindListener.dismissProgressDialog();
 
                 // 11: Version zu alt
-                if (answer.getErrorCode() == 11) {
+                if (answer.getErrorCode() == ErrorCodes.VERSION_TOO_OLD) {
                     _onSessionRemindListener.showVersionTooOldDialog();
                 }
                 else {
@@ -133,7 +133,7 @@ public class SessionRemindHelper
                 _onSessionRemindListener.startMainActivity();
             }
             else {
-                _onSessionRemindListener.showLoginErrorDialog(2);
+                _onSessionRemindListener.showLoginErrorDialog(ErrorCodes.REQUEST_ERROR);
             }
         }
     };

@@ -91,7 +91,7 @@ public class CIPService extends Service
     {
       // Every negative result except code 11 schedules another connect after the retry delay.
       // After 11 the service waits for the next onStartCommand.
-      if (errorCode != 11)
+      if (errorCode != ErrorCodes.VERSION_TOO_OLD)
         startTCPListenerTask();
     }
   }
@@ -141,7 +141,7 @@ public class CIPService extends Service
     public void showResults(SocketClientInterfaces.Answer<LoginAnswer.User> results)
     {
       // Code 11 is never shown to the user.
-      if (results.getErrorCode() != 0 && results.getErrorCode() != 11)
+      if (results.getErrorCode() != 0 && results.getErrorCode() != ErrorCodes.VERSION_TOO_OLD)
         ErrorCodes.showErrorMessage(getApplicationContext(), results.getErrorCode());
     }
 
