@@ -65,31 +65,31 @@ class CarDataAnswer extends Response<CarDataRequest>
                 {
                     case TELEMDATA_POS_PACKAGE_ID:
                         DateTimeHolder timePos = DateUtils.decodeDate(parseInt(stream));
-                        float latitude = parseFloat(stream);
                         float longitude = parseFloat(stream);
+                        float latitude = parseFloat(stream);
                         short speedKmh = (short)(parseByte(stream) & 0xFF);
                         short speed = _measureSystemHelper.getSpeed(speedKmh);
-                        short satDir = parseShort(stream);
-                        carData.setPosition(new TelemDataPositionHolder(carId, timePos, longitude, latitude, speed, satDir));
+                        short direction = parseShort(stream);
+                        carData.setPosition(new TelemDataPositionHolder(carId, timePos, latitude, longitude, speed, direction));
                         left = length - 6 - 15;
                         skip(stream, left);
                         break;
                     case TELEMDATA_SENSORS_PACKAGE_ID:
                         DateTimeHolder timeSensors = DateUtils.decodeDate(parseInt(stream));
-                        short extTemperature = parseShort(stream);
-                        short intTemperature = parseShort(stream);
-                        carData.setSensors(new TelemDataSensorsHolder(carId, timeSensors, extTemperature, intTemperature));
+                        short voltage = parseShort(stream);
+                        short temperature = parseShort(stream);
+                        carData.setSensors(new TelemDataSensorsHolder(carId, timeSensors, voltage, temperature));
                         left = length - 6 - 8;
                         skip(stream, left);
                         break;
                     case TELEMDATA_STATES_PACKAGE_ID:
                         DateTimeHolder timeStates = DateUtils.decodeDate(parseInt(stream));
-                        byte flags = parseByte(stream);
-                        byte safetyMask = parseByte(stream);
-                        byte engineRPM = parseByte(stream);
-                        byte breaksAccel = parseByte(stream);
-                        byte engineOverheat = parseByte(stream);
-                        carData.setStates(new TelemDataStatesHolder(carId, timeStates, flags, safetyMask, engineRPM, breaksAccel, engineOverheat));
+                        byte doors = parseByte(stream);
+                        byte engine = parseByte(stream);
+                        byte buttons = parseByte(stream);
+                        byte alarm = parseByte(stream);
+                        byte unlock = parseByte(stream);
+                        carData.setStates(new TelemDataStatesHolder(carId, timeStates, doors, engine, buttons, alarm, unlock));
                         left = length - 6 - 9;
                         skip(stream, left);
                         break;
