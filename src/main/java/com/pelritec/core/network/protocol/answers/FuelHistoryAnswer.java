@@ -42,17 +42,16 @@ public class FuelHistoryAnswer extends Response<FuelHistoryRequest>
         }
         Logger.e("ResponseLeft", "Left: " + _responseLeft);
         skip(stream, _responseLeft);
-        Collections.sort(fuelHistory, new CustomComparator());
+        Collections.sort(fuelHistory, new NewestFirstComparator());
         return new SocketClientInterfaces.Answer<>(_responseResult, new History(carId, fuelHistory));
     }
 
-    // newest first
-    private static class CustomComparator implements Comparator<FuelHistoryHolder>
+    private static class NewestFirstComparator implements Comparator<FuelHistoryHolder>
     {
         @Override
-        public int compare(FuelHistoryHolder obj1, FuelHistoryHolder obj2)
+        public int compare(FuelHistoryHolder first, FuelHistoryHolder second)
         {
-            return Long.compare(obj2.getDate().getTimestamp(), obj1.getDate().getTimestamp());
+            return Long.compare(second.getDate().getTimestamp(), first.getDate().getTimestamp());
         }
     }
 
