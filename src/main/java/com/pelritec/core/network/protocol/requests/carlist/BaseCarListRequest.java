@@ -13,11 +13,11 @@ abstract class BaseCarListRequest extends AbstractRequest {
 		_query=query;
 		_carsCount=carsCount;
 	}
-	public byte[] makeRequest(int protocolVersion) {
+	public byte[] makeRequest(int sequence) {
 
 		// Query first, then car count; the base class then builds the bytes.
 		add(_query);
 		add(_carsCount);
-		return super.makeRequest(protocolVersion);
+		return super.makeRequest(sequence);
 	}
 }

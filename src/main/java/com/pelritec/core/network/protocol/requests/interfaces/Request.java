@@ -1,7 +1,7 @@
 package com.pelritec.core.network.protocol.requests.interfaces;
 
 /**
- * Every command gives its code and builds its bytes for a protocol version.
+ * Every command gives its code and builds its bytes for a sequence number.
  */
 public interface Request {
 
@@ -9,5 +9,5 @@ public interface Request {
 	public int getId();
 	
 	/** Получить массив байт - запрос */
-	public byte[] makeRequest(int protocolVersion);
+	public byte[] makeRequest(int sequence);
 }
