@@ -6,6 +6,7 @@ import com.pelritec.core.R;
 import com.pelritec.core.android.controller.CarDataController;
 import com.pelritec.core.android.controller.NotificationController;
 import com.pelritec.core.android.controller.preferences.PreferencesController;
+import com.pelritec.core.constants.Constants;
 import com.pelritec.core.constants.EnumConstants;
 import com.pelritec.core.db.MainDBAdapter;
 import com.prilevel.androidtools.Logger;
@@ -58,24 +59,24 @@ public class Functions extends com.prilevel.androidtools.tools.Functions {
 
 
     // Конфиг-байт   АВТОМОБИЛЬ
-    public int getConfigByte(boolean hasPacketFuelOktan,
-                             boolean hasMultiFuelOktan, // Мульти-октан
-                             boolean hasAuto4x4,
-                             boolean hasAuto,           // Без ключей
-                             boolean hasHeater,         // Доп. отопитель
-                             boolean hasKondicioner)    // Кондиционер
+    public int getConfigByte(boolean hasPosition,
+                             boolean hasSensors,
+                             boolean hasStates,
+                             boolean hasCommandResult,
+                             boolean hasEvent,
+                             boolean hasFuel)
     {
-        Logger.d("CarSelector", "createConfigByte:  "+hasPacketFuelOktan+" "+hasMultiFuelOktan+" "+hasAuto4x4+" "+hasAuto+" "+hasHeater+" "+hasKondicioner);
-        // Each flag is a separate bit, so += and |= give the same result. E.g. packet and heater
+        Logger.d("CarSelector", "createConfigByte:  "+hasPosition+" "+hasSensors+" "+hasStates+" "+hasCommandResult+" "+hasEvent+" "+hasFuel);
+        // Each flag is a separate bit, so += and |= give the same result. E.g. position and event
         // give 0x11 = 17.
         int result = 0;
 
-        if (hasPacketFuelOktan) result += 0x01;      // b0: 1 - по умолчанию пакетный выключатель
-        if (hasMultiFuelOktan) result |= 0x02;      // b1: Мульти-октан
-        if (hasAuto4x4) result+=0x04;
-        if (hasAuto) result+=0x08;
-        if (hasHeater) result+=0x10;
-        if (hasKondicioner) result+=0x20;
+        if (hasPosition) result += Constants.TELEMDATA_POS_MASK;
+        if (hasSensors) result |= Constants.TELEMDATA_SENSORS_MASK;
+        if (hasStates) result+=Constants.TELEMDATA_STATES_MASK;
+        if (hasCommandResult) result+=Constants.COMMAND_RESULT_MASK;
+        if (hasEvent) result+=Constants.CAR_EVENT_MASK;
+        if (hasFuel) result+=Constants.TELEMDATA_FUEL_MASK;
         return result;
     }
 
