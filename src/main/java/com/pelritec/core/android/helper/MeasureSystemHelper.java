@@ -47,13 +47,13 @@ public class MeasureSystemHelper
      * Konstruktor mit Context
      * @param context
      *        Context
-     * @param components
+     * @param preferences
      *        Einstellungen
      */
-    public MeasureSystemHelper(Context context, PreferencesController components)
+    public MeasureSystemHelper(Context context, PreferencesController preferences)
     {
         _context = context;
-        _preferences = components;
+        _preferences = preferences;
     }
 
     /** Gibt das Mess-System zurück */
@@ -65,15 +65,15 @@ public class MeasureSystemHelper
      *        Wert
      * @param convertToSystem
      *        Zurückzugebendes Mess-System
-     * @param nineteen
+     * @param places
      *        Stellen vor dem Komma, auf die gerundet wird, z.B. 1 => auf Zehner
      * @return Gerundeter Wert
      */
-    public long getDistanceRounded(long value, MEASURE_SYSTEM convertToSystem, int nineteen)
+    public long getDistanceRounded(long value, MEASURE_SYSTEM convertToSystem, int places)
     {
-        // nineteen counts places before the decimal point. Example: 1000 with IMPERIAL and 1 gives
+        // places counts the places before the decimal point. Example: 1000 with IMPERIAL and 1 gives
         // 1000 * 0.62137 / 10 = 62.137, rounded to 62, times 10 = 620.
-        double factor = Math.pow(10d, nineteen);
+        double factor = Math.pow(10d, places);
         double result = value * convertToSystem.getDistance() / factor;
         // Math.round returns a long, and multiplying by the double factor needs the cast back.
         return (long)(Math.round(result) * factor);
@@ -88,14 +88,14 @@ public class MeasureSystemHelper
      *        Wert in Liter
      * @param convertToSystem
      *        Zurückzugebendes Mess-System
-     * @param nineteen
+     * @param places
      *        Z.B. für 123.456 ist der Parameter 1 => 123.5 und 2 wäre => 123.46 und 3 => 123.456
      * @return Gerundeter Wert
      */
-    public double getVolumeRounded(double value, MEASURE_SYSTEM convertToSystem, int nineteen)
+    public double getVolumeRounded(double value, MEASURE_SYSTEM convertToSystem, int places)
     {
-        double factor = Math.pow(10d, nineteen);
-        // Here nineteen counts decimal places. Example: 10 with IMPERIAL and 2 gives 10 * 0.264 *
+        double factor = Math.pow(10d, places);
+        // Here places counts the decimal places. Example: 10 with IMPERIAL and 2 gives 10 * 0.264 *
         // 100 = 264, rounded and divided = 2.64.
         return Math.round(value * convertToSystem.getVolume() * factor) / factor;
     }
@@ -106,13 +106,13 @@ public class MeasureSystemHelper
      *        Wert in Liter pro 100 Kilometer
      * @param convertToSystem
      *        Zurückzugebendes Mess-System
-     * @param nineteen
+     * @param places
      *        Z.B. für 123.456 ist der Parameter 1 => 123.5 und 2 wäre => 123.46 und 3 => 123.456
      * @return Gerundeter Wert
      */
-    public double getConsumptionRounded(double value, MEASURE_SYSTEM convertToSystem, int nineteen)
+    public double getConsumptionRounded(double value, MEASURE_SYSTEM convertToSystem, int places)
     {
-        double factor = Math.pow(10d, nineteen);
+        double factor = Math.pow(10d, places);
         // The value is inverted, not scaled. Example: METRIC and 8 gives 100 * 3.785 / (8 *
         // 1.60934) ≈ 29.3987, rounded to 29.40.
         double result = 100 * convertToSystem.getVolume() / (value * convertToSystem.getDistance());
