@@ -297,7 +297,7 @@ public class DataServer {
         }
     }
 
-    public List<EventHolder> getEventHistory(int carId, long dateFrom, int limit){
+    public List<EventHolder> getEventHistory(int carId, long dateFrom, int offset){
         if(getPreferences().isDemo()){
             List<EventHolder> list = new ArrayList<>();
             // Demo history: three fixed events a day back, the later two 50 s and 3651 s earlier
@@ -307,15 +307,15 @@ public class DataServer {
             list.add(new EventHolder(carId, new DateTimeHolder().add(Calendar.DATE, -1).add(Calendar.SECOND, -3651), 1));
             return list;
         }
-        return MainDBAdapter.getInstance().getEventsHistory(carId, dateFrom, limit);
+        return MainDBAdapter.getInstance().getEventsHistory(carId, dateFrom, offset);
     }
 
-    public void getEventHistory(int carId, int fromSeqNum, int toSeqNum){
+    public void getEventHistory(int carId, int dateFrom, int dateTo){
         _interfaces.addOnAnsweredFront(EventHistoryRequest.REQUEST_ID, _onEventsAnswer);
         if(!_preferences.isDemo()){
-            // fromSeqNum is exclusive: fromSeqNum 41 and toSeqNum 50 request 42 to 50. In demo
-            // mode only the handler is registered.
-            sendRequest(new EventHistoryRequest(carId, fromSeqNum+1, toSeqNum));
+            // dateFrom is exclusive: dateFrom 41 and dateTo 50 request 42 to 50. In demo mode only
+            // the handler is registered.
+            sendRequest(new EventHistoryRequest(carId, dateFrom+1, dateTo));
         }
     }
 

@@ -225,17 +225,17 @@ public class MasterDBAdapter {
     }
 
     /**
-     * Newest first, only events strictly after timeStts. limitStts is the offset and the page size
-     * is fixed at 50, so limitStts 100 returns rows 101 to 150.
+     * Newest first, only events strictly after timeFrom. The page size is fixed at 50 from offset,
+     * so offset 100 returns rows 101 to 150.
      */
-    private Cursor fetchRecordsEventsHistory(SQLiteDatabase db, int carId, long timeStts, int limitStts) throws SQLException {
+    private Cursor fetchRecordsEventsHistory(SQLiteDatabase db, int carId, long timeFrom, int offset) throws SQLException {
         Cursor cursor =
             db.query(true, TABLE_EVENTS_HISTORY,
                 new String[] {KEY_ID, KEY_CAR_ID, KEY_EVENT, KEY_TIME},
                 KEY_CAR_ID+"=" + carId+
-                    " and "+ KEY_TIME +">"+ timeStts,
+                    " and "+ KEY_TIME +">"+ timeFrom,
                 null, null, null, KEY_TIME +" desc",
-                    limitStts +",50");
+                    offset +",50");
 
         if(cursor != null) {
             cursor.moveToFirst();
@@ -304,10 +304,10 @@ public class MasterDBAdapter {
         return carData;
     }
 
-    public List<EventHolder> getEventsHistory(int carId, long timeStts, int limitStts) {
+    public List<EventHolder> getEventsHistory(int carId, long timeFrom, int offset) {
         List<EventHolder> eventsList = new ArrayList<>();
 
-        Cursor cursor = fetchRecordsEventsHistory(open(), carId, timeStts, limitStts);
+        Cursor cursor = fetchRecordsEventsHistory(open(), carId, timeFrom, offset);
         cursor.moveToFirst();
         EventHolder eventHolder;
         while(!cursor.isAfterLast()) {
