@@ -46,7 +46,7 @@ public class CarDataController {
     /**
      * An empty array used only as the monitor for the sync blocks below.
      */
-    private final Object $lock = new Object[0];
+    private final Object _lock = new Object[0];
     private DataServer _dataServer = null;
     private PreferencesController _preferences = null;
     private CarsHolder _cars = new CarsHolder();
@@ -118,8 +118,8 @@ public class CarDataController {
         if (cars.isEmpty()) {
             return;
         }
-        CarsHolder _newCars = new CarsHolder();
-        CarsHolder _oldCars = getCars();
+        CarsHolder newCars = new CarsHolder();
+        CarsHolder oldCars = getCars();
 
         PrivatePreferencesController privatePreferences = new PrivatePreferencesController(_preferences.getContext());
         List<Integer> selectedCars = privatePreferences.getSelectedCars();
@@ -129,15 +129,15 @@ public class CarDataController {
         // get old selected state and create cars
         for (CarDataHolder car : cars) {
             // get car from cache
-            CarDataHolder oldCar = _oldCars.get(car.getId());
+            CarDataHolder oldCar = oldCars.get(car.getId());
 
             if (oldCar == null)
                 oldCar = createCar(username, car, selectedCars, selectAllCars);
 
-            _newCars.put(oldCar);
+            newCars.put(oldCar);
         }
 
-        setCars(_newCars);
+        setCars(newCars);
     }
 
     public void clearCars() {
@@ -166,7 +166,7 @@ public class CarDataController {
 
     private void saveCars(String username, List<CarDataHolder> cars) {
         // Delete and re-insert happen under the lock so two saves cannot interleave their records.
-        synchronized ($lock) {
+        synchronized (_lock) {
             MainDBAdapter adapter = MainDBAdapter.getInstance();
             // delete all records ..
             adapter.deleteRecordCars(username);
@@ -250,7 +250,7 @@ public class CarDataController {
     }
 
     private CarsHolder getCarsSync() {
-        synchronized ($lock) {
+        synchronized (_lock) {
             if (_preferences.isDemo()) {
                 final CarDataHolder car1 = new CarDataHolder(1, "Test Vehicle 1");
                 final CarDataHolder car2 = new CarDataHolder(2, "Test Vehicle 2");
@@ -338,7 +338,7 @@ public class CarDataController {
     }
 
     public void setCars (CarsHolder cars) {
-        synchronized ($lock) {
+        synchronized (_lock) {
             _cars = cars;
 
             CarDataHolder selectCar;
@@ -526,7 +526,7 @@ public class CarDataController {
     }
 
     public void setActiveCar(CarDataHolder activeCar) {
-        synchronized ($lock) {
+        synchronized (_lock) {
             // The outgoing car (real id only) is remembered as the last active car, and its
             // real-time data is requested.
             if (_activeCar != null && _activeCar.getId() > 0) {
@@ -554,7 +554,7 @@ public class CarDataController {
     }
 
     public CarDataHolder getActiveCar() {
-        synchronized ($lock) {
+        synchronized (_lock) {
             CarsHolder cars = getCars();
             // if there is no active car, it is taken from preferences.
             if ((_activeCar == null || _activeCar.getId() == -1) &&  cars.size() > 0) {
