@@ -92,11 +92,11 @@ public class CarPreferencesController extends PreferencesController {
         setEditorValue("enableVirtualAlarmPref", value);
     }
 
-    public void setLastSeenEvent(long eventId) {
-        // Only moves forward: an id equal to or below the stored one is ignored, so the marker
+    public void setLastSeenEvent(long lastSeen) {
+        // Only moves forward: a time equal to or before the stored one is ignored, so the marker
         // never goes back.
-        if (getLastSeenEvent() < eventId) {
-            setEditorValue(EVENTS_LAST_SEEN, eventId);
+        if (getLastSeenEvent() < lastSeen) {
+            setEditorValue(EVENTS_LAST_SEEN, lastSeen);
         }
     }
 
