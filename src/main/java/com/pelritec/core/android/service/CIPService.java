@@ -196,7 +196,7 @@ public class CIPService extends Service
 
     private void notifyUnlocked(CarDataHolder car)
     {
-      showNotification(car, -1);
+      showNotification(car, Constants.EVENT_CAR_UNLOCKED);
     }
 
     @Override
@@ -381,7 +381,7 @@ public class CIPService extends Service
     }
   }
 
-  private void startTCPListenerTask(int position)
+  private void startTCPListenerTask(int delay)
   {
     synchronized (lock)
     {
@@ -401,7 +401,7 @@ public class CIPService extends Service
       // Timer.schedule throws on a cancelled Timer. cancelTimer nulls _timer under the same lock,
       // so this check prevents that.
       if (_timer != null)
-        _timer.schedule(task, position);
+        _timer.schedule(task, delay);
     }
   }
 
