@@ -18,6 +18,7 @@ import com.pelritec.core.android.helper.AlertHelper;
 import com.pelritec.core.android.helper.DateTimeHelper;
 import com.pelritec.core.android.holder.EventHolder;
 import com.pelritec.core.android.holder.car.CarDataHolder;
+import com.pelritec.core.constants.Constants;
 import com.prilevel.androidtools.controller.AnimationController;
 import com.prilevel.androidtools.controller.AnimatorController;
 
@@ -84,13 +85,13 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.View
         // Codes 0, 1 and 3 to 7 get their title from getTitle and never get extra info. Every
         // other code, including 2, goes through AlertHelper.getReason.
         switch (eventHolder.getEvent()) {
-            case 0:
-            case 1:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
+            case Constants.EVENT_CONNECTION_LOST:
+            case Constants.EVENT_CONNECTION_ESTABLISHED:
+            case Constants.EVENT_LOW_BATTERY:
+            case Constants.EVENT_SPEED_CAMERA:
+            case Constants.EVENT_ALARM_DEACTIVATED:
+            case Constants.EVENT_ENGINE_BLOCKED:
+            case Constants.EVENT_ENGINE_UNBLOCKED:
                 holder.getTextTime().setText(_dateTimeHelper.getDateTimeString(eventHolder.getTime()));
                 setMoreInfoEnabled(holder, false);
                 break;
@@ -180,21 +181,21 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.View
      */
     private String getTitle(int event) {
         switch (event) {
-            case 0:
+            case Constants.EVENT_CONNECTION_LOST:
                 return _context.getString(R.string.event_connection_lost);
-            case 1:
+            case Constants.EVENT_CONNECTION_ESTABLISHED:
                 return _context.getString(R.string.event_connection_established);
-            case 2:
+            case Constants.EVENT_ALARM_ACTIVATED:
                 return _context.getString(R.string.event_alarm_activated);
-            case 3:
+            case Constants.EVENT_LOW_BATTERY:
                 return _context.getString(R.string.event_low_battery);
-            case 4:
+            case Constants.EVENT_SPEED_CAMERA:
                 return _context.getString(R.string.event_speed_camera);
-            case 5:
+            case Constants.EVENT_ALARM_DEACTIVATED:
                 return _context.getString(R.string.event_alarm_deactivated);
-            case 6:
+            case Constants.EVENT_ENGINE_BLOCKED:
                 return _context.getString(R.string.event_engine_blocked);
-            case 7:
+            case Constants.EVENT_ENGINE_UNBLOCKED:
                 return _context.getString(R.string.event_engine_unblocked);
             default:
                 return _context.getString(R.string.event_unknown);

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.pelritec.core.R;
+import com.pelritec.core.constants.Constants;
 import com.pelritec.core.tools.DateUtils;
 import com.pelritec.core.tools.Functions;
 import com.prilevel.androidtools.holder.DateTimeHolder;
@@ -93,13 +94,13 @@ public class EventHolder implements Serializable, Parcelable {
      */
     public TYPE getType() {
         switch (_event) {
-            case -1:
-            case 1:
-            case 7:
-            case 5:
+            case Constants.EVENT_CAR_UNLOCKED:
+            case Constants.EVENT_CONNECTION_ESTABLISHED:
+            case Constants.EVENT_ENGINE_UNBLOCKED:
+            case Constants.EVENT_ALARM_DEACTIVATED:
                 return TYPE.WARNING;
 
-            case 4:
+            case Constants.EVENT_SPEED_CAMERA:
                 return TYPE.NOTIFY;
         }
 
