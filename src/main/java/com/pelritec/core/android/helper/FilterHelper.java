@@ -177,12 +177,12 @@ public class FilterHelper
      */
     public void setEnabled(boolean enabled)
     {
-        int _visibility = enabled ? View.VISIBLE : View.INVISIBLE;
+        int visibility = enabled ? View.VISIBLE : View.INVISIBLE;
 
-        _currentDate.setVisibility(_visibility);
+        _currentDate.setVisibility(visibility);
         // Next stays hidden on today even when the filter is enabled.
-        _btnNext.setVisibility(_selectedDate.isToday() ? View.INVISIBLE : _visibility);
-        _btnBack.setVisibility(_visibility);
+        _btnNext.setVisibility(_selectedDate.isToday() ? View.INVISIBLE : visibility);
+        _btnBack.setVisibility(visibility);
         _datePicker.setEnabled(enabled);
     }
 
@@ -257,7 +257,7 @@ public class FilterHelper
                 // buttons.
                 setUpMenu(_activity, this);
                 _popupMenu.showOnAnchor(
-                    view, 2, 4,
+                    view, PopupWindow.VERTICAL_BELOW, PopupWindow.HORIZONTAL_ALIGN_RIGHT,
                     _activity.getResources().getDimensionPixelOffset(R.dimen.filter_popup_end), 0, false
                 );
             }
