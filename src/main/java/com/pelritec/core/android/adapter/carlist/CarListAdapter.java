@@ -43,8 +43,7 @@ public abstract class CarListAdapter extends FilterAdapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        // 2 is the footer view type
-        if(viewType == 2) {
+        if(viewType == VIEW_TYPE_FOOTER) {
             PreferencesController prefs = new PreferencesController(_context);
             CarDataController carDataController = CarDataController.getInstance();
             // In demo mode the footer always shows 2. Otherwise it shows how many user cars go
@@ -57,8 +56,8 @@ public abstract class CarListAdapter extends FilterAdapter<RecyclerView.ViewHold
             viewHolder.getTextView().setText(footerText);
             return viewHolder;
         }
-        // 0 is the selected car view type
-        else if(viewType == 0) {
+        // the header shows the selected car
+        else if(viewType == VIEW_TYPE_HEADER) {
             return new SelectedCarViewHolder(inflater.inflate(R.layout.spinner_item_car, parent, false));
         }
 
@@ -82,7 +81,7 @@ public abstract class CarListAdapter extends FilterAdapter<RecyclerView.ViewHold
         // type from FilterAdapter.
         if(getFootersCount() > 0) {
             if(position == getItemCount() - 1) {
-                return 2;
+                return VIEW_TYPE_FOOTER;
             }
         }
 
