@@ -26,14 +26,14 @@ public class CarListAutocompleteAdapter extends CarListAdapter {
     @Override
     protected List<CarDataHolder> getFilteredCarList(CharSequence constraint) {
         List<CarDataHolder> result = new ArrayList<>();
-        OnAutocompleteSocketClientAnswered onSccAutocomplete = new OnAutocompleteSocketClientAnswered(result);
-        _carDataController.getDataServer().getInterfaces().addOnAnsweredFront(CarListAutocompleteRequest.REQUEST_ID, onSccAutocomplete);
+        OnAutocompleteSocketClientAnswered onAutocompleteAnswered = new OnAutocompleteSocketClientAnswered(result);
+        _carDataController.getDataServer().getInterfaces().addOnAnsweredFront(CarListAutocompleteRequest.REQUEST_ID, onAutocompleteAnswered);
         if (_carDataController.getDataServer().searchCars(constraint.toString())) {
             // blocks until the search answer arrives
             _lock.lock();
         } else {
             // no answer comes to a search that was not sent
-            _carDataController.getDataServer().getInterfaces().removeOnAnswered(CarListAutocompleteRequest.REQUEST_ID, onSccAutocomplete);
+            _carDataController.getDataServer().getInterfaces().removeOnAnswered(CarListAutocompleteRequest.REQUEST_ID, onAutocompleteAnswered);
         }
 
         return result;
@@ -43,8 +43,8 @@ public class CarListAutocompleteAdapter extends CarListAdapter {
 
         private List<CarDataHolder> _queriedCars;
 
-        public OnAutocompleteSocketClientAnswered(List<CarDataHolder> senderObject) {
-            _queriedCars = senderObject;
+        public OnAutocompleteSocketClientAnswered(List<CarDataHolder> queriedCars) {
+            _queriedCars = queriedCars;
         }
 
         @Override
