@@ -63,7 +63,7 @@ public class AddressResolver {
         return Single.create(new SingleOnSubscribe<AddressHolder>() {
             public void subscribe(SingleEmitter<AddressHolder> e) {
                 Geocoder geocoder = new Geocoder(context);
-                List addresses = null;
+                List<Address> addresses = null;
 
                 try {
                     // An I/O failure is swallowed here; addresses stays null and the error branch
@@ -74,7 +74,7 @@ public class AddressResolver {
                 }
 
                 if (addresses != null && addresses.size() > 0) {
-                    AddressHolder address = new AddressHolder(latRounded, lngRounded, (Address)addresses.get(0));
+                    AddressHolder address = new AddressHolder(latRounded, lngRounded, addresses.get(0));
                     // An empty holder is treated as a failure, so it never reaches the database
                     // write below.
                     if (address.isEmpty()) {
@@ -114,19 +114,19 @@ public class AddressResolver {
             public SingleSource<? extends AddressHolder> apply(AddressHolder address) {
                 // An empty holder from the database means a cache miss, which goes to the
                 // Geocoder.
-                return (SingleSource)(address.isEmpty() ? AddressResolver.this.getAddressFromGeocode(context, latRounded, lngRounded) : Single.just(address));
+                return address.isEmpty() ? AddressResolver.this.getAddressFromGeocode(context, latRounded, lngRounded) : Single.just(address);
             }
-        }).delaySubscription((long)delay, TimeUnit.MILLISECONDS, Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
+        }).delaySubscription(delay, TimeUnit.MILLISECONDS, Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
     }
 
     private void getAddress(Context context, double lat, double lng, int delay, SingleObserver<AddressHolder> onAnswer) {
         try {
             // Blocks the worker until the lookup ends; any error lands in the catch below.
-            AddressHolder address = (AddressHolder)this.getAddress(context, lat, lng, delay).blockingGet();
+            AddressHolder address = this.getAddress(context, lat, lng, delay).blockingGet();
             // This exception reaches the observer only if address is null.
             this.showAnswer(onAnswer, address, new NullPointerException());
         } catch (Exception ex) {
-            this.showAnswer(onAnswer, (AddressHolder)null, ex);
+            this.showAnswer(onAnswer, null, ex);
         }
 
     }
@@ -146,7 +146,7 @@ public class AddressResolver {
 
     private double round(double number) {
         // Rounds to 5 decimal places, e.g. 55.7558263 becomes 55.75583.
-        return (double)Math.round(number * 100000.0D) / 100000.0D;
+        return Math.round(number * 100000.0D) / 100000.0D;
     }
 
     /**
@@ -159,7 +159,7 @@ public class AddressResolver {
         private volatile boolean _isClosed;
 
         private RequestSender() {
-            this._requests = new CopyOnWriteArrayList();
+            this._requests = new CopyOnWriteArrayList<>();
             this._locker = new Locker();
             this._isClosed = false;
         }
@@ -188,7 +188,7 @@ public class AddressResolver {
                 if (this._requests.size() > 0) {
                     // Always takes the head, the most recent request; the 10 ms pause comes
                     // between requests.
-                    this.sendRequests((AddressResolver.Request)this._requests.get(0));
+                    this.sendRequests(this._requests.get(0));
                     Functions.getInstance().sleep(10L);
                 }
 
