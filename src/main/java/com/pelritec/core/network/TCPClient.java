@@ -125,7 +125,7 @@ public class TCPClient
                             response = null;
                             try {
                                 // One byte is the response code; -1 means the stream ended.
-                                responseCodeId = ((InputStream)_in).read();
+                                responseCodeId = _in.read();
                                 waiting = _wait;
                                 if(responseCodeId >= 0) {
                                     response = ResponseFactory.getInstance().getResponseByID(getContext(), responseCodeId);

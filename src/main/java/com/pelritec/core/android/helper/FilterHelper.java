@@ -73,11 +73,11 @@ public class FilterHelper
     {
         // The views must be found before the setNewDate call at the end, which writes into them.
         _dateTimeHelper = new DateTimeHelper(contextActivity.getPreferences());
-        _textWeekName = (TextView)rootView.findViewById(R.id.textWeekName);
-        _textDate = (TextView)rootView.findViewById(R.id.textDate);
+        _textWeekName = rootView.findViewById(R.id.textWeekName);
+        _textDate = rootView.findViewById(R.id.textDate);
         _currentDate = rootView.findViewById(R.id.btnSetCurrentDate);
-        _btnNext = (ImageButton)rootView.findViewById(R.id.btnNext);
-        _btnBack = (ImageButton)rootView.findViewById(R.id.btnBack);
+        _btnNext = rootView.findViewById(R.id.btnNext);
+        _btnBack = rootView.findViewById(R.id.btnBack);
         _datePicker = rootView.findViewById(R.id.datePicker);
 
         BtnClick btnClick = new BtnClick(contextActivity);

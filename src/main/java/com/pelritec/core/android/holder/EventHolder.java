@@ -82,10 +82,10 @@ public class EventHolder implements Serializable, Parcelable {
     public EventHolder(Map<String, String> data) {
         final Functions f = Functions.getInstance();
 
-        _carId = (int) f.toInt(data.get("carId"), -1);
+        _carId = f.toInt(data.get("carId"), -1);
         _time = getDateTime(f, data.get("time"));
         _endTime = getDateTime(f, data.get("endTime"));
-        _event = (int) f.toInt(data.get("event"), -999);
+        _event = f.toInt(data.get("event"), -999);
     }
 
     /**
@@ -140,7 +140,7 @@ public class EventHolder implements Serializable, Parcelable {
      * DateTimeHolder instead of null.
      */
     private DateTimeHolder getDateTime(Functions f, String datetime) {
-        final int t = (int) f.toInt(datetime, -1);
+        final int t = f.toInt(datetime, -1);
 
         return t > 0 ? DateUtils.decodeDate(t) : new DateTimeHolder();
     }

@@ -164,7 +164,7 @@ public abstract class CarListAdapter extends FilterAdapter<RecyclerView.ViewHold
         FooterViewHolder(View view) {
             super(view);
 
-            _textView = ((TextView) view.findViewById(R.id.textView1));
+            _textView = view.findViewById(R.id.textView1);
         }
     }
 
@@ -223,11 +223,11 @@ public abstract class CarListAdapter extends FilterAdapter<RecyclerView.ViewHold
         ViewHolder(View view) {
             super(view);
 
-            _textName = ((TextView) view.findViewById(R.id.textName));
-            _textTime = ((TextView) view.findViewById(R.id.textTime));
-            _textStatus = ((TextView) view.findViewById(R.id.textStatus));
-            _textCount = ((TextView) view.findViewById(R.id.textCount));
-            _imageView1 = ((ImageView) view.findViewById(R.id.imageView1));
+            _textName = view.findViewById(R.id.textName);
+            _textTime = view.findViewById(R.id.textTime);
+            _textStatus = view.findViewById(R.id.textStatus);
+            _textCount = view.findViewById(R.id.textCount);
+            _imageView1 = view.findViewById(R.id.imageView1);
         }
     }
 }

@@ -109,7 +109,7 @@ public class CarListOnMapFilterAdapter extends FilterAdapter<CarListOnMapFilterA
 
         ViewHolder(View view) {
             super(view);
-            _checkBox = ((AppCompatCheckBox) view.findViewById(R.id.cbCarsFilterItem));
+            _checkBox = view.findViewById(R.id.cbCarsFilterItem);
         }
     }
 }

@@ -64,12 +64,12 @@ public class CarDataHolder
         _alarmType = in.readByte();
         _fuelCapacity = in.readInt();
         _eventCount = in.readInt();
-        _position = (LocationHolder) in.readParcelable(LocationHolder.class.getClassLoader());
+        _position = in.readParcelable(LocationHolder.class.getClassLoader());
         _carAdditionalData = in.readParcelable(CarAdditionalDataHolder.class.getClassLoader());
         _fuelHistory = in.createTypedArrayList(FuelHistoryHolder.CREATOR);
-        _updateTime = (DateTimeHolder) in.readParcelable(DateTimeHolder.class.getClassLoader());
+        _updateTime = in.readParcelable(DateTimeHolder.class.getClassLoader());
         _lastRequest = in.readLong();
-        _realTimeData = (RealTimeDataHolder) in.readParcelable(RealTimeDataHolder.class.getClassLoader());
+        _realTimeData = in.readParcelable(RealTimeDataHolder.class.getClassLoader());
         _isInitialized = in.readByte() != 0;
         _isUnlocked = in.readByte() != 0;
     }
