@@ -223,12 +223,12 @@ public class AddressResolver {
         private int _delay;
         private SingleObserver<AddressHolder> _onAnswer;
 
-        Request(Context _context, double _lat, double _lng, int _delay, SingleObserver<AddressHolder> _onAnswer) {
-            this._context = _context;
-            this._lat = _lat;
-            this._lng = _lng;
-            this._delay = _delay;
-            this._onAnswer = _onAnswer;
+        Request(Context context, double lat, double lng, int delay, SingleObserver<AddressHolder> onAnswer) {
+            this._context = context;
+            this._lat = lat;
+            this._lng = lng;
+            this._delay = delay;
+            this._onAnswer = onAnswer;
         }
 
         public static AddressResolver.Request.RequestBuilder builder() {
