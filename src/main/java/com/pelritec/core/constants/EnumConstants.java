@@ -1,5 +1,7 @@
 package com.pelritec.core.constants;
 
+import android.text.format.DateUtils;
+
 import androidx.core.app.NotificationCompat;
 
 import com.pelritec.core.R;
@@ -116,11 +118,10 @@ public class EnumConstants {
 
 	public enum HISTORY_LIMIT {
 		/**
-		 * Values are milliseconds, with 86,400,000 per day, so DAYS_7 is 604,800,000. The long
-		 * literal is required: 86400000 * 30 = 2,592,000,000 exceeds the int maximum of
-		 * 2,147,483,647.
+		 * Values are milliseconds, with 86,400,000 per day, so DAYS_7 is 604,800,000. The day is a
+		 * long: 86400000 * 30 = 2,592,000,000 exceeds the int maximum of 2,147,483,647.
 		 */
-		DAYS_7(86400000L * 7), DAYS_14(86400000L * 14), DAYS_30(86400000L * 30), DAYS_90(86400000L * 90);
+		DAYS_7(DateUtils.DAY_IN_MILLIS * 7), DAYS_14(DateUtils.DAY_IN_MILLIS * 14), DAYS_30(DateUtils.DAY_IN_MILLIS * 30), DAYS_90(DateUtils.DAY_IN_MILLIS * 90);
 
 		private long _value;
 
