@@ -18,7 +18,7 @@ public final class DateUtils
         {
             Calendar cal = Calendar.getInstance();
             cal.set(Calendar.MILLISECOND, 0);
-            cal.set(2008, 0, 1, 0, 0, 0);           // Начало отсчёта
+            cal.set(2008, Calendar.JANUARY, 1, 0, 0, 0); // Начало отсчёта
             cal.add(Calendar.MILLISECOND, cal.get(Calendar.ZONE_OFFSET)); // Часовой пояс
             cal.add(Calendar.MILLISECOND, cal.get(Calendar.DST_OFFSET));  // Часовой пояс + летнее время
             // E.g. 86400 gives one day after the base moment.
@@ -37,7 +37,7 @@ public final class DateUtils
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(millis);
             long ms = cal.getTimeInMillis();
-            cal.set(2008, 0, 1, 0, 0, 0);           // Начало отсчёта
+            cal.set(2008, Calendar.JANUARY, 1, 0, 0, 0); // Начало отсчёта
             cal.add(Calendar.MILLISECOND, cal.get(Calendar.DST_OFFSET));  // Летнее время
             cal.add(Calendar.MILLISECOND, cal.get(Calendar.ZONE_OFFSET)); // Часовой пояс
             ms -= cal.getTimeInMillis();
