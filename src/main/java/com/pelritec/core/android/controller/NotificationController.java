@@ -24,8 +24,8 @@ public class NotificationController extends com.prilevel.androidtools.controller
         return (NotificationController) com.prilevel.androidtools.controller.NotificationController.getInstance();
     }
 
-    public NotificationController(Context context, EnumConstants.NOTIFICATION_CHANNEL CHANNELS[]) {
-        super(context, CHANNELS);
+    public NotificationController(Context context, EnumConstants.NOTIFICATION_CHANNEL channels[]) {
+        super(context, channels);
     }
 
     public Notification getNotification(Context context, String notificationText) {
