@@ -26,7 +26,7 @@ public class CountingDataInputStream extends DataInputStream {
             _read += _lastRead;
             _lastRead = 0;
 
-            Logger.d("CarInPhone", "Stream::KB read "+ ((double)_read / 1024.0));
+            Logger.d("CarInPhone", "Stream::KB read "+ (_read / 1024.0));
         }
         return super.read();
     }
@@ -39,7 +39,7 @@ public class CountingDataInputStream extends DataInputStream {
             _read += _lastRead;
             _lastRead = 0;
 
-            Logger.d("CarInPhone", "Stream::KB read "+ ((double)_read / 1024.0));
+            Logger.d("CarInPhone", "Stream::KB read "+ (_read / 1024.0));
         }
         return skipped;
     }
