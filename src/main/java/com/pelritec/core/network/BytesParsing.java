@@ -95,7 +95,7 @@ public class BytesParsing {
     /**
      * Reads bytes 0 to 3 as an IEEE 754 float, the inverse of toFloatBytes(float).
      */
-    public float toFloatBytes() {
+    public float toFloat() {
         int accum = 0;
         for ( int shiftBy = 0; shiftBy < 32; shiftBy += 8 ) {
             accum |= ( _bytes[shiftBy/8] & 0xff ) << shiftBy;

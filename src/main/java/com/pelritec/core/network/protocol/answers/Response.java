@@ -73,7 +73,7 @@ public abstract class Response<T extends Request> {
         floatBytes[2] = in.readByte();
         floatBytes[3] = in.readByte();
         _responseLeft -= 4;
-        return new BytesParsing(floatBytes).toFloatBytes();
+        return new BytesParsing(floatBytes).toFloat();
     }
 
     int parseInt(DataInputStream in) throws IOException, NullPointerException {
