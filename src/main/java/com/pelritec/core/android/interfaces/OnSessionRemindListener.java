@@ -7,7 +7,7 @@ public interface OnSessionRemindListener
 {
     void startMainActivity();
     void dismissProgressDialog();
-    void showTCPClientError(int messageErrorId);
-    void showLoginErrorDialog(int messageErrorId);
+    void showTCPClientError(int errorCode);
+    void showLoginErrorDialog(int errorCode);
     void showVersionTooOldDialog();
 }

@@ -117,8 +117,8 @@ public class PreferencesController extends com.prilevel.androidtools.controller.
     }
 
     //Setters methods group
-    public void setLoggedIn(boolean result) {
-        setEditorValue(LOGGED_IN, result);
+    public void setLoggedIn(boolean loggedIn) {
+        setEditorValue(LOGGED_IN, loggedIn);
     }
 
     public void setDemo(boolean demo) {
