@@ -9,15 +9,15 @@ public class FactoryCreator {
         Object createFactory (Object ... parameters);
     }
     
-    private static Map<String,CreateFactory> _list = new HashMap<>();
+    private static Map<String,CreateFactory> _factories = new HashMap<>();
     
     public static <T> void registerFactory (Class<T> clazz, CreateFactory createFactory) {
         // Keyed by simple name, so same-named classes in different packages overwrite each other.
-        _list.put(clazz.getSimpleName(), createFactory);
+        _factories.put(clazz.getSimpleName(), createFactory);
     }
     
     public static <T> T getFactory (Class<T> clazz, Object... parameters) {
         // Throws NullPointerException if unregistered, ClassCastException on a mismatched result.
-        return clazz.cast(_list.get(clazz.getSimpleName()).createFactory(parameters));
+        return clazz.cast(_factories.get(clazz.getSimpleName()).createFactory(parameters));
     }
 }
