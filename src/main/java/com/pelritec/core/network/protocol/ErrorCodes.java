@@ -29,10 +29,10 @@ public class ErrorCodes
 
     public static void showErrorMessage(Context context, int errorCode)
     {
-        Toast.makeText(context, getErrorMessageResId(context, errorCode), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, getErrorMessage(context, errorCode), Toast.LENGTH_LONG).show();
     }
 
-    private static String getErrorMessageResId(Context context, int errorCode)
+    private static String getErrorMessage(Context context, int errorCode)
     {
         switch (errorCode)
         {
